@@ -1,0 +1,191 @@
+package com.pelvedor.socialmediavideodownloader.adapters;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Environment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelvedor.socialmediavideodownloader.R;
+import com.pelvedor.socialmediavideodownloader.activities.GifanimateActivity;
+import com.bumptech.glide.Glide;
+import com.squareup.picasso.Picasso;
+
+import java.io.File;
+import java.io.IOException;
+
+import utils.allinone;
+
+/**
+ * This is the same file grid without ads, so adapter positions equal mData indices directly.
+ */
+public class WhatsAppAdapterOld extends RecyclerView.Adapter<WhatsAppAdapterOld.ViewHolder> {
+    Long size = Long.getLong("122");
+    private File[] mData;
+    private Activity activity;
+    private File file;
+    SharedPreferences sharedPref;
+    ProgressDialog prgDialog;
+
+    public WhatsAppAdapterOld(Activity activity, File[] ItemList) {
+        this.mData = ItemList;
+        this.activity = activity;
+    }
+
+    @NonNull
+    @Override
+    public WhatsAppAdapterOld.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        // Rows are inflated from the same layout that WhatsAppAdapter uses for file rows, so the
+        // view ids in ViewHolder apply to both adapters.
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.whatsapp_recylcer_children, parent, false);
+        WhatsAppAdapterOld.ViewHolder vh = new WhatsAppAdapterOld.ViewHolder(v);
+        return vh;
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull ViewHolder holder, final int position) {
+        // Each position maps straight to mData, with no offset for ad rows.
+        File jpast = mData[position];
+        file = jpast;
+        // Directories are skipped and keep whatever a recycled holder showed before.
+        if (!file.isDirectory()) {
+            if (allinone.isVideo(jpast.getAbsolutePath())) {
+                // The badge visibility is set per branch and never reset. The gif badge can
+                // persist on a recycled holder bound to a non-gif row.
+                holder.imagePlayer.setVisibility(View.VISIBLE);
+                try {
+                    Glide.with(activity).load(file).placeholder(R.drawable.thunbails).into(holder.imagevi);
+                } catch (Exception e) {
+                    e.getStackTrace();
+                }
+            } else if (allinone.isAudio(jpast.getAbsolutePath())) {
+                holder.imagePlayer.setVisibility(View.GONE);
+                holder.imagevi.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.music));
+            } else if (allinone.isImage(jpast.getAbsolutePath())) {
+                holder.imagePlayer.setVisibility(View.GONE);
+                // The case-insensitive check here differs from the case-sensitive one in onClick,
+                // so ".GIF" files get the badge but open in mPlayer.
+                if (jpast.getAbsolutePath().toLowerCase().endsWith(".gif")) {
+                    holder.imagePlayerGif.setVisibility(View.VISIBLE);
+                }
+                Picasso.get().load(file).into(holder.imagevi);
+            } else if (allinone.isPDF(jpast.getAbsolutePath())) {
+                holder.imagePlayer.setVisibility(View.GONE);
+                holder.imagevi.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.pdf));
+            }
+        }
+    }
+
+    /**
+     * This works the same as WhatsAppAdapter.mBaseFolderPath, sharing the same preference keys, so
+     * both adapters save to one folder.
+     */
+    String mBaseFolderPath() {
+
+        sharedPref = activity.getSharedPreferences(
+                activity.getResources().getString(R.string.pref_appname), Context.MODE_PRIVATE);
+
+        String mBaseFolderPath;
+        // "DEFAULT" means no folder is stored yet. Any stored value is used as the path.
+        if (!sharedPref.getString(activity.getResources().getString(R.string.pref_dir), "DEFAULT").
+                equals("DEFAULT")) {
+            mBaseFolderPath = sharedPref.getString(activity.getResources().getString(R.string.pref_dir),
+                    "DEFAULT");
+
+            if (!new File(mBaseFolderPath).exists()) {
+                new File(mBaseFolderPath).mkdir();
+            }
+        } else {
+            // On first use the default folder is stored, so later calls read it back from
+            // preferences.
+            mBaseFolderPath = Environment.getExternalStorageDirectory() + File.separator
+                    + activity.getResources().getString(R.string.foldername);
+            if (!new File(mBaseFolderPath).exists()) {
+                new File(mBaseFolderPath).mkdir();
+            }
+            SharedPreferences.Editor editor = sharedPref.edit();
+            editor.putString(activity.getResources().getString(R.string.pref_dir), mBaseFolderPath);
+            editor.apply();
+        }
+        return mBaseFolderPath;
+    }
+
+    @Override
+    public int getItemCount() {
+        return mData.length;
+    }
+
+    class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        private ImageView imagevi;
+        private CardView cardView;
+        private ImageView imagePlayer;
+        private ImageView imagePlayerGif;
+        private ImageView save, view;
+
+        ViewHolder(final View v) {
+            super(v);
+            imagevi = v.findViewById(R.id.thumbnail);
+            imagePlayer = v.findViewById(R.id.iconplayer);
+            imagePlayerGif = v.findViewById(R.id.iconplayergif);
+            save = v.findViewById(R.id.save);
+            view = v.findViewById(R.id.view);
+            cardView = v.findViewById(R.id.card_view);
+            save.setOnClickListener(this);
+            view.setOnClickListener(this);
+            cardView.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+            // getAdapterPosition is used directly as the mData index, since this list has no ad
+            // rows.
+            File vi = mData[ViewHolder.this.getAdapterPosition()];
+            if (R.id.save == v.getId()) {
+                File src = new File(vi.getAbsolutePath());
+                // Resolving the folder here may create it and store the preference on the first
+                // save.
+                File destination = new File(mBaseFolderPath());
+                // The move is synchronous on the click thread. The dialog is shown and dismissed
+                // within this call.
+                prgDialog = new ProgressDialog(activity);
+                prgDialog.setCancelable(false);
+                prgDialog.show();
+                try {
+                    // Only an IOException is caught. The success toast and the gallery add run
+                    // only if the move completes.
+                    allinone.moveFile(src, destination, false);
+                    Toast.makeText(activity, "Saved Successful.", Toast.LENGTH_SHORT).show();
+                    allinone.addTogallery(destination,activity);
+                } catch (IOException ex) {
+                    Toast.makeText(activity, "Sorry we can't save file. try again!", Toast.LENGTH_LONG).show();
+                }
+                if (prgDialog != null && prgDialog.isShowing()) {
+                    prgDialog.dismiss();
+                }
+            } else if (R.id.view == v.getId()) {
+
+                allinone.mediaShare(vi.getAbsolutePath(), activity);
+            } else if (R.id.card_view == v.getId()) {
+                // The ".gif" match is case-sensitive. Every other path goes to mPlayer.
+                if (vi.getAbsolutePath().endsWith(".gif")) {
+                    Intent pre = new Intent(activity, GifanimateActivity.class);
+                    pre.putExtra("gif", vi.getAbsolutePath());
+                    activity.startActivity(pre);
+                } else {
+                    allinone.mPlayer(vi.getAbsolutePath(), activity);
+                }
+            }
+        }
+    }
+}
