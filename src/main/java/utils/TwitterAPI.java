@@ -124,7 +124,7 @@ public class TwitterAPI {
         String getFirstTweetId = "";
         if(webAdress.contains("twitter.com")) {
 
-            getFirstTweetId = regex.getBack(webAdress, "status\\/((.+?))(\\?.+?)?$");
+            getFirstTweetId = allinone.getRegexBack(webAdress, "status\\/((.+?))(\\?.+?)?$");
 
         }
         return getFirstTweetId;

@@ -425,7 +425,10 @@ if(getResources().getString(R.string.ads).toLowerCase().equals("1")){
 
     @Override
     public void renameFromDialog() {
-
+        // the Files screen lists the renamed file
+        if (getTopFragment() instanceof FilesFragment) {
+            ((FilesFragment) getTopFragment()).renameFromDialog();
+        }
     }
 
     private void loadExitNative() {

@@ -24,7 +24,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelvedor.socialmediavideodownloader.DialogRenameFragment;
 import com.pelvedor.socialmediavideodownloader.R;
 import com.pelvedor.socialmediavideodownloader.activities.GifanimateActivity;
+import com.pelvedor.socialmediavideodownloader.activities.MainActivity;
+import com.pelvedor.socialmediavideodownloader.fragments.FilesFragment;
 import com.bumptech.glide.Glide;
+import com.macao.directorypicker.DirectoryPickerActivity;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -119,13 +122,20 @@ public class MyFilesAdapter extends RecyclerView.Adapter<MyFilesAdapter.ViewHold
     private String getDate(long timeStamp){
         // An English locale keeps the calendar consistent regardless of the device locale.
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
-        // The stored timestamp is taken as seconds, so it is scaled to milliseconds first; 1700000
-        // seconds becomes 1700000000 ms before formatting as day and short month.
-        cal.setTimeInMillis(timeStamp * 1000);
+        // The stored timestamp is File.lastModified(), in milliseconds, formatted as day and short
+        // month.
+        cal.setTimeInMillis(timeStamp);
         String date = DateFormat.format("dd MMM", cal).toString();
         return date;
     }
 
+
+    // FilesFragment moves the file into the folder that the picker returns
+    private void pickMoveFolder(String filePath) {
+        FilesFragment.filepath = filePath;
+        ((MainActivity) activity).getTopFragment().startActivityForResult(
+                new Intent(activity, DirectoryPickerActivity.class), FilesFragment.ACTIVITY_CODE_REQUEST_PATH);
+    }
 
     // stores and recycles views as they are scrolled off screen
     class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener,View.OnLongClickListener {
@@ -194,6 +204,8 @@ public class MyFilesAdapter extends RecyclerView.Adapter<MyFilesAdapter.ViewHold
                             alertDialog.show(fm, "fragment_alert");
                         }else if(item.getItemId() == R.id.menu_share){
                             allinone.mediaShare(info.getFilePath(),activity);
+                        }else if (item.getItemId() == R.id.menu_move) {
+                            pickMoveFolder(info.getFilePath());
                         }else if (item.getItemId() == R.id.menu_delete) {
                             boolean del;
                             Uri MediaURI ;
@@ -283,6 +295,8 @@ public class MyFilesAdapter extends RecyclerView.Adapter<MyFilesAdapter.ViewHold
                             alertDialog.show(fm, "fragment_alert");
                         }else if(item.getItemId() == R.id.menu_share){
                             allinone.mediaShare(info.getFilePath(),activity);
+                        }else if (item.getItemId() == R.id.menu_move) {
+                            pickMoveFolder(info.getFilePath());
                         }else if (item.getItemId() == R.id.menu_delete) {
                             boolean del;
                             Uri MediaURI ;

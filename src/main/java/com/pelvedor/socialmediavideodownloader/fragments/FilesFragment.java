@@ -7,6 +7,9 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
@@ -20,6 +23,7 @@ import com.pelvedor.socialmediavideodownloader.DialogRenameFragment;
 import com.pelvedor.socialmediavideodownloader.R;
 import com.pelvedor.socialmediavideodownloader.adapters.RecylerviewMapAdapter;
 import com.google.android.material.tabs.TabLayout;
+import com.macao.directorypicker.DirectoryPickerActivity;
 import com.macao.directorypicker.directoryPickerConfig;
 
 import java.io.File;
@@ -53,6 +57,7 @@ public class FilesFragment extends Fragment implements DialogRenameFragment.OnCo
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         if (getArguments() != null) {
         }
     }
@@ -135,6 +140,27 @@ public class FilesFragment extends Fragment implements DialogRenameFragment.OnCo
         imagesData.clear();
         videosData.clear();
         loadFiles();
+        // pages already shown get the new lists
+        for (Fragment page : getChildFragmentManager().getFragments()) {
+            if (page instanceof FilesVideosFragment && page.getView() != null) {
+                ((FilesVideosFragment) page).dataUpdated(page instanceof ImagesFragment ? imagesData : videosData);
+            }
+        }
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.menu_files, menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // "Download folder": the picked folder comes back as REQUEST_DIRECTORY
+        if (item.getItemId() == R.id.download_folder) {
+            startActivityForResult(new Intent(getActivity(), DirectoryPickerActivity.class), REQUEST_DIRECTORY);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     /**

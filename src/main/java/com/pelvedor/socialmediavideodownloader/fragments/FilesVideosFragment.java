@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvedor.socialmediavideodownloader.R;
-import com.pelvedor.socialmediavideodownloader.adapters.MyFilesVideoAdapter;
+import com.pelvedor.socialmediavideodownloader.adapters.MyFilesAdapter;
 import com.pelvedor.socialmediavideodownloader.adapters.RecylerviewMapAdapter;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class FilesVideosFragment extends Fragment {
         mRecyclerView.setLayoutManager(new GridLayoutManager(getContext(),2));
         // With a null list no adapter is set and txt_no_data keeps its layout visibility.
         if(videosFragment!=null){
-            RecyclerView.Adapter mAdapter = new MyFilesVideoAdapter(getActivity(), videosFragment);
+            RecyclerView.Adapter mAdapter = new MyFilesAdapter(getActivity(), videosFragment);
             mRecyclerView.setAdapter(mAdapter);
             mAdapter.notifyDataSetChanged();
             if(videosFragment.size()>0)
@@ -67,7 +67,7 @@ public class FilesVideosFragment extends Fragment {
      */
     public void dataUpdated(ArrayList<RecylerviewMapAdapter> videosFragment) {
         this.videosFragment=videosFragment;
-        RecyclerView.Adapter mAdapter = new MyFilesVideoAdapter(getActivity(), videosFragment);
+        RecyclerView.Adapter mAdapter = new MyFilesAdapter(getActivity(), videosFragment);
         mRecyclerView.setAdapter(mAdapter);
         mAdapter.notifyDataSetChanged();
     }

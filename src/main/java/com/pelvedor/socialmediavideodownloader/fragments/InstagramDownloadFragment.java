@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.StrictMode;
 import android.os.SystemClock;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -31,19 +30,14 @@ import com.pelvedor.socialmediavideodownloader.activities.MainActivity;
 import com.pelvedor.socialmediavideodownloader.activities.VideoPlayerActivity;
 import com.squareup.picasso.Picasso;
 
-import java.io.BufferedReader;
-import java.io.DataOutputStream;
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import utils.Permission;
 import utils.allinone;
 import utils.downloaderFile;
+import utils.httpurlconnection;
 import utils.webtools;
 
 /**
@@ -286,97 +280,7 @@ public class InstagramDownloadFragment extends Fragment {
     private class HtmlLoaderTask extends AsyncTask<String, String, String> {
         @Override
         protected String doInBackground(String... params) {
-            // Permits everything on this worker thread only; the UI thread policy is unchanged.
-            StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-            StrictMode.setThreadPolicy(policy);
-
-            StringBuilder response = new StringBuilder("");
-            URL url;
-            HttpURLConnection urlConnection;
-            try {
-                url = new URL(params[0]);
-                urlConnection = (HttpURLConnection) url.openConnection();
-                urlConnection.setRequestMethod(params[1].toUpperCase());
-                urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
-                urlConnection.setUseCaches(false);
-                urlConnection.setInstanceFollowRedirects(true);
-                HttpURLConnection.setFollowRedirects(true);
-                boolean redirect = false;
-
-                // Only one redirect hop is followed by hand, for 301, 302 and 303. A second
-                // redirect from the new URL is read as the response.
-                int status = urlConnection.getResponseCode();
-                if (status != HttpURLConnection.HTTP_OK) {
-                    if (status == HttpURLConnection.HTTP_MOVED_TEMP
-                            || status == HttpURLConnection.HTTP_MOVED_PERM
-                            || status == HttpURLConnection.HTTP_SEE_OTHER) {
-                        redirect = true;
-                    }
-                }
-
-                if (redirect) {
-
-                    // get redirect url from "location" header field
-                    String newUrl = urlConnection.getHeaderField("Location");
-
-                    // open the new connection again
-                    urlConnection = (HttpURLConnection) new URL(newUrl).openConnection();
-
-                    urlConnection.setRequestMethod(params[1].toUpperCase());
-                    // Read and connect timeouts of 5500 ms are set only on the redirected
-                    // connection; the first request uses the defaults.
-                    urlConnection.setReadTimeout(5500);
-                    urlConnection.setConnectTimeout(5500);
-                    urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
-                    urlConnection.setUseCaches(false);
-                    urlConnection.setInstanceFollowRedirects(true);
-                    HttpURLConnection.setFollowRedirects(true);
-                }
-
-                if (params[1].toLowerCase().equals("post")) {
-                    try {
-                        urlConnection.setDoOutput(true);
-                        DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
-                        wr.writeBytes(params[2]);
-                        wr.flush();
-                        wr.close();
-
-                        BufferedReader in = new BufferedReader(
-                                new InputStreamReader(urlConnection.getInputStream()));
-
-                        String inputLine;
-                        // POST responses are joined without line breaks, while GET keeps a "\n"
-                        // after each line.
-                        while ((inputLine = in.readLine()) != null) {
-                            response.append(inputLine);
-                        }
-                        in.close();
-                    } catch (Exception e) {
-                        return "";
-                    } finally {
-                        urlConnection.disconnect();
-                    }
-                } else {
-                    try {
-                        BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-                        String line;
-                        while ((line = reader.readLine()) != null) {
-                            response.append(line).append("\n");
-                        }
-                        reader.close();
-                    } catch (Exception e) {
-                        return "";
-                    } finally {
-                        urlConnection.disconnect();
-                    }
-
-                }
-            } catch (IOException e) {
-                // If the URL is malformed or connecting fails, whatever was collected so far is
-                // returned, usually "".
-                e.printStackTrace();
-            }
-            return response.toString();
+            return httpurlconnection.httpRequest(params[0], params[1], params[2]);
         }
 
         @Override
@@ -612,7 +516,14 @@ public class InstagramDownloadFragment extends Fragment {
             Toast.makeText(getContext(), "Please Check Url. if correct!", Toast.LENGTH_LONG).show();
         } else {
             url = allinone.getRegexBack(url, "(http(s)?:\\/\\/[^\\s\"']+)");
-            new HtmlLoaderTask().execute(url, "get", "");
+            loadContent(url);
         }
+    }
+
+    /**
+     * Fetches the post's page; its og:video and og:image tags give the media.
+     */
+    void loadContent(String url) {
+        new HtmlLoaderTask().execute(url, "get", "");
     }
 }

@@ -1,0 +1,47 @@
+package com.pelvedor.socialmediavideodownloader.fragments;
+
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import utils.MediaObjects;
+import utils.TwitterAPI;
+
+/**
+ * The Twitter screen: the Instagram screen's controls and flow, with the media of the tweet read
+ * through TwitterAPI instead of the page's tags.
+ */
+public class TwitterDownloadFragment extends InstagramDownloadFragment {
+
+    @Override
+    void loadContent(String url) {
+        String tweetId = TwitterAPI.getTweetId(url);
+        if (tweetId.isEmpty()) {
+            if (prgDialog != null && prgDialog.isShowing()) {
+                prgDialog.dismiss();
+            }
+            Toast.makeText(getContext(), "Please Check Url. if correct!", Toast.LENGTH_LONG).show();
+        } else {
+            new TweetLoaderTask().execute(tweetId);
+        }
+    }
+
+    private class TweetLoaderTask extends AsyncTask<String, Void, MediaObjects> {
+        @Override
+        protected MediaObjects doInBackground(String... params) {
+            // TwitterAPI reads the tweet on the calling thread.
+            return new TwitterAPI().twitter(params[0]).get(0);
+        }
+
+        @Override
+        protected void onPostExecute(MediaObjects media) {
+            imagelist = media.getImagelist();
+            videolist = media.getVideolist();
+            desc = media.getText() == null ? "" : media.getText();
+            if (active) {
+                mDialogAdvance();
+            } else {
+                mDialog = true;
+            }
+        }
+    }
+}
