@@ -152,7 +152,7 @@ public class allinone {
 
     private static String extension(String path) {
         String name = new File(path).getName();
-        return name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ENGLISH);
+        return name.lastIndexOf('.') < 0 ? "" : name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ENGLISH);
     }
 
     public static boolean isVideo(String path) {
