@@ -30,6 +30,7 @@ public class httpurlconnection {
             urlConnection.setUseCaches(false);
             urlConnection.setInstanceFollowRedirects(true);
             HttpURLConnection.setFollowRedirects(true);
+            sendBody(urlConnection, method, body);
             boolean redirect = false;
 
             // Only one redirect hop is followed by hand, for 301, 302 and 303. A second
@@ -60,16 +61,11 @@ public class httpurlconnection {
                 urlConnection.setUseCaches(false);
                 urlConnection.setInstanceFollowRedirects(true);
                 HttpURLConnection.setFollowRedirects(true);
+                sendBody(urlConnection, method, body);
             }
 
             if (method.toLowerCase().equals("post")) {
                 try {
-                    urlConnection.setDoOutput(true);
-                    DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
-                    wr.writeBytes(body);
-                    wr.flush();
-                    wr.close();
-
                     BufferedReader in = new BufferedReader(
                             new InputStreamReader(urlConnection.getInputStream()));
 
@@ -106,5 +102,15 @@ public class httpurlconnection {
             e.printStackTrace();
         }
         return response.toString();
+    }
+
+    /** A POST's body has to be written before the response is asked for. */
+    private static void sendBody(HttpURLConnection connection, String method, String body) throws IOException {
+        if (method.toLowerCase().equals("post")) {
+            connection.setDoOutput(true);
+            try (DataOutputStream wr = new DataOutputStream(connection.getOutputStream())) {
+                wr.writeBytes(body);
+            }
+        }
     }
 }

@@ -16,24 +16,37 @@ public class TwitterDownloadFragment extends InstagramDownloadFragment {
     void loadContent(String url) {
         String tweetId = TwitterAPI.getTweetId(url);
         if (tweetId.isEmpty()) {
-            if (prgDialog != null && prgDialog.isShowing()) {
-                prgDialog.dismiss();
-            }
-            Toast.makeText(getContext(), "Please Check Url. if correct!", Toast.LENGTH_LONG).show();
+            refuseUrl();
         } else {
             new TweetLoaderTask().execute(tweetId);
         }
     }
 
+    private void refuseUrl() {
+        if (prgDialog != null && prgDialog.isShowing()) {
+            prgDialog.dismiss();
+        }
+        Toast.makeText(getContext(), "Please Check Url. if correct!", Toast.LENGTH_LONG).show();
+    }
+
     private class TweetLoaderTask extends AsyncTask<String, Void, MediaObjects> {
         @Override
         protected MediaObjects doInBackground(String... params) {
-            // TwitterAPI reads the tweet on the calling thread.
-            return new TwitterAPI().twitter(params[0]).get(0);
+            // TwitterAPI reads the tweet on the calling thread, and leaves an id that is not a
+            // number (a link with more path after the id) to its caller.
+            try {
+                return new TwitterAPI().twitter(params[0]).get(0);
+            } catch (NumberFormatException e) {
+                return null;
+            }
         }
 
         @Override
         protected void onPostExecute(MediaObjects media) {
+            if (media == null) {
+                refuseUrl();
+                return;
+            }
             imagelist = media.getImagelist();
             videolist = media.getVideolist();
             desc = media.getText() == null ? "" : media.getText();
