@@ -36,7 +36,7 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class InstagramDownloadTest {
-    static final String VID = "/v.mp4", IMG = "/i.jpg?x=1&y=2";
+    static final String VID = "/v.mp4?a=1&b=2", IMG = "/i.jpg?x=1&y=2";
     static MainActivity main;
     HttpServer server;
     String base;
@@ -222,10 +222,13 @@ public class InstagramDownloadTest {
         assertTrue(main.getTopFragment() instanceof InstagramDownloadFragment);
         assertEquals(link, text(R.id.webobo));
         waitPreview();
+        v(R.id.imgCancel).performClick();
+        ((EditText) v(R.id.webobo)).setText("");
         int screens = main.getSupportFragmentManager().getBackStackEntryCount();
         c.pause().stop().restart().start().resume();
         idle();
         assertEquals(screens, main.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals("", text(R.id.webobo));
 
         link = base + "/twitter.com/u/status/5";
         share(link);

@@ -67,6 +67,8 @@ public class MyFilesAdapter extends RecyclerView.Adapter<MyFilesAdapter.ViewHold
         file = new File(item.getFilePath());
         // Directories get no binding at all: no thumbnail, title, date or size is set for them.
         if (!file.isDirectory()) {
+            // A recycled holder may carry the gif badge of an earlier row.
+            holder.imagePlayerGif.setVisibility(View.GONE);
             // The type checks run in order, so a path matching more than one category takes the
             // first branch: video, then audio, image and PDF.
             if(allinone.isVideo(item.getFilePath())) {

@@ -60,9 +60,9 @@ public class WhatsAppAdapterOld extends RecyclerView.Adapter<WhatsAppAdapterOld.
         file = jpast;
         // Directories are skipped and keep whatever a recycled holder showed before.
         if (!file.isDirectory()) {
+            // A recycled holder may carry the gif badge of an earlier row.
+            holder.imagePlayerGif.setVisibility(View.GONE);
             if (allinone.isVideo(jpast.getAbsolutePath())) {
-                // The badge visibility is set per branch and never reset. The gif badge can
-                // persist on a recycled holder bound to a non-gif row.
                 holder.imagePlayer.setVisibility(View.VISIBLE);
                 try {
                     Glide.with(activity).load(file).placeholder(R.drawable.thunbails).into(holder.imagevi);

@@ -330,11 +330,11 @@ public class InstagramDownloadFragment extends Fragment {
     public void onResume() {
         super.onResume();
         try {
-            // While arguments are present, every resume loads the shared URL again, not only the
-            // first one.
-            if (getArguments() != null) {
+            // A shared URL is loaded once: it is taken out of the arguments when read.
+            if (getArguments() != null && getArguments().containsKey("sharedurl")) {
                 if (textField != null) {
                     textField.setText(webtools.builderURL(getArguments().getString("sharedurl")));
+                    getArguments().remove("sharedurl");
                     url = textField.getText().toString();
                     if (prgDialog != null) {
                         prgDialog.setMessage("Loading...");
@@ -376,8 +376,7 @@ public class InstagramDownloadFragment extends Fragment {
             for (int v = 0; v < imagelist.size(); v++) {
                 iimage = imagelist.get(v);
                 if (iimage.toLowerCase().startsWith("http")) {
-                    // Image URLs are converted for XML character entities before use; video URLs
-                    // are kept as they are.
+                    // URLs taken from the page are converted for XML character entities before use.
                     vimage.add(allinone.xmlCharacterConverter(iimage));
                 }
             }
@@ -389,7 +388,7 @@ public class InstagramDownloadFragment extends Fragment {
         for (int e = 0; e < videolist.size(); e++) {
             ivid = videolist.get(e);
             if (ivid.toLowerCase().startsWith("http")) {
-                ivideo.add(ivid);
+                ivideo.add(allinone.xmlCharacterConverter(ivid));
             }
         }
         videolist = ivideo;
