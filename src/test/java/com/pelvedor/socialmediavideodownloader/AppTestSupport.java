@@ -8,6 +8,8 @@ import android.app.Application;
 import android.os.Environment;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.pelvedor.socialmediavideodownloader.activities.MainActivity;
 import com.pelvedor.socialmediavideodownloader.activities.SharedFileActivity;
 import com.squareup.picasso.PicassoProvider;
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -37,6 +40,8 @@ public final class AppTestSupport {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
+        // FileProvider keeps the roots it first read in a static cache; each test has its own storage folder
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         MainActivity.downloadid.clear();
         MainActivity.downloadidUrls.clear();
         SharedFileActivity.url = "";

@@ -63,12 +63,13 @@ public class FilesVideosFragment extends Fragment {
     }
     /**
      * mRecyclerView is set only in onCreateView, so this must not be called before the view
-     * exists. The empty-state text is not updated here.
+     * exists. The empty-state text follows the new list.
      */
     public void dataUpdated(ArrayList<RecylerviewMapAdapter> videosFragment) {
         this.videosFragment=videosFragment;
         RecyclerView.Adapter mAdapter = new MyFilesAdapter(getActivity(), videosFragment);
         mRecyclerView.setAdapter(mAdapter);
         mAdapter.notifyDataSetChanged();
+        getView().findViewById(R.id.txt_no_data).setVisibility(videosFragment.isEmpty() ? View.VISIBLE : View.GONE);
     }
 }
