@@ -21,6 +21,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.pelvedor.socialmediavideodownloader.R;
@@ -52,7 +53,7 @@ public class allinone {
      */
     public static void replaceFragment(Context context, Fragment fragment) {
         String tag = fragment.getClass().getSimpleName();
-        androidx.fragment.app.FragmentManager manager = ((FragmentActivity) context).getSupportFragmentManager();
+        FragmentManager manager = ((FragmentActivity) context).getSupportFragmentManager();
         if (!manager.popBackStackImmediate(tag, 0) && manager.findFragmentByTag(tag) == null) {
             manager.beginTransaction()
                     .replace(R.id.fragment_container, fragment, tag)

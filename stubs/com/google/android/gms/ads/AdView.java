@@ -7,8 +7,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 public class AdView extends FrameLayout {
-    private String adUnitId;
-
     public AdView(Context context) {
         super(context);
     }
@@ -19,11 +17,7 @@ public class AdView extends FrameLayout {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
+        // no ad is requested for any unit
     }
 
     public void loadAd(AdRequest adRequest) {
