@@ -49,11 +49,15 @@ public class allinone {
     /**
      * Shows the fragment in MainActivity's container, on the back stack under its tag, the class
      * name. When that tag is already on the back stack, the screens above it are popped instead,
-     * so a screen never stands twice and reselecting the shown one changes nothing.
+     * so a screen never stands twice and reselecting the shown one changes nothing. A fragment
+     * with arguments (a shared link) takes the place of its screen instead.
      */
     public static void replaceFragment(Context context, Fragment fragment) {
         String tag = fragment.getClass().getSimpleName();
         FragmentManager manager = ((FragmentActivity) context).getSupportFragmentManager();
+        if (fragment.getArguments() != null) {
+            manager.popBackStackImmediate(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        }
         if (!manager.popBackStackImmediate(tag, 0) && manager.findFragmentByTag(tag) == null) {
             manager.beginTransaction()
                     .replace(R.id.fragment_container, fragment, tag)

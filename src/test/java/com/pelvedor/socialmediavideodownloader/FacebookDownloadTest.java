@@ -5,6 +5,7 @@ import static com.pelvedor.socialmediavideodownloader.AppTestSupport.startMain;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.webkit.WebView;
@@ -12,13 +13,11 @@ import android.webkit.WebView;
 import androidx.fragment.app.DialogFragment;
 
 import com.pelvedor.socialmediavideodownloader.activities.MainActivity;
-import com.pelvedor.socialmediavideodownloader.activities.SharedFileActivity;
 import com.pelvedor.socialmediavideodownloader.activities.VideoPlayerActivity;
 import com.pelvedor.socialmediavideodownloader.fragments.FacebookDownloadFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,17 +80,20 @@ public class FacebookDownloadTest {
         String u = shadowOf(dm.getRequest(MainActivity.downloadid.get(1))).getUri().toString();
         assertTrue(List.of(V, W).contains(u));
         assertEquals(List.of(V, u), MainActivity.downloadidUrls);
+
+        assertNull(report(a, web, "onVSSI", "[]"));
+        // storage not yet allowed: Download waits for the answer
+        shadowOf(a.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        report(a, web, "onVSI", W).requireView().findViewById(R.id.btnDownload).performClick();
+        assertEquals(2, dm.getRequestCount());
+        AppTestSupport.allow(a);
+        assertEquals(List.of(V, u, W), MainActivity.downloadidUrls);
     }
 
     @Test
     public void sharedTwitterLinkOpensTheBrowserOnIt() {
-        AppTestSupport.prepareApp();
         String link = "http://127.0.0.1:8000/twitter.com/user/status/1";
-        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, link);
-        SharedFileActivity shared = Robolectric.buildActivity(SharedFileActivity.class, send).setup().get();
-        Intent started = shadowOf(shared).getNextStartedActivity();
-        MainActivity a = Robolectric.buildActivity(MainActivity.class, started).setup().get();
-        idle();
+        MainActivity a = InstagramDownloadTest.share("Look at this " + link + " wow").get();
         assertTrue(a.getTopFragment() instanceof FacebookDownloadFragment);
         assertEquals(link, shadowOf((WebView) a.findViewById(R.id.webView)).getLastLoadedUrl());
     }

@@ -5,12 +5,12 @@ import static com.pelvedor.socialmediavideodownloader.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.*;
 import android.os.Environment;
 import android.text.format.Formatter;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.*;
 
 import androidx.appcompat.app.AlertDialog;
@@ -124,6 +124,14 @@ public class InstagramDownloadTest {
         assertEquals(base + VID, play.getStringExtra("vid"));
         v(R.id.imgCancel).performClick();
         assertFalse(shown(R.id.container_content_image));
+
+        // a failed Show does not leave the previous post behind
+        show(base + "/instagram.com/p/v/");
+        waitPreview();
+        show(base + "/instagram.com/p/gone/");
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
+        assertFalse(shown(R.id.container_content_image) || shown(R.id.imageViewVideoIcon));
     }
 
     @Test
@@ -202,17 +210,21 @@ public class InstagramDownloadTest {
     }
 
     /** Shares the link into the app and starts MainActivity as SharedFileActivity asks. */
-    static ActivityController<MainActivity> share(String link) {
+    static ActivityController<MainActivity> share(String text) {
         prepareApp();
-        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, link);
-        SharedFileActivity shared = Robolectric.buildActivity(SharedFileActivity.class, send).create().get();
-        assertTrue(shared.isFinishing());
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
-                shadowOf(shared).getNextStartedActivity()).setup();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, sendText(text)).setup();
         idle();
         main = c.get();
         assertEquals("", SharedFileActivity.url);
         return c;
+    }
+
+    /** Shares the text into the app; returns the intent with which SharedFileActivity opens MainActivity. */
+    static Intent sendText(String text) {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
+        SharedFileActivity shared = Robolectric.buildActivity(SharedFileActivity.class, send).create().get();
+        assertTrue(shared.isFinishing());
+        return shadowOf(shared).getNextStartedActivity();
     }
 
     @Test
@@ -230,9 +242,15 @@ public class InstagramDownloadTest {
         assertEquals(screens, main.getSupportFragmentManager().getBackStackEntryCount());
         assertEquals("", text(R.id.webobo));
 
-        link = base + "/twitter.com/u/status/5";
-        share(link);
-        assertTrue(main.getTopFragment() instanceof FacebookDownloadFragment);
-        assertEquals(link, shadowOf((WebView) v(R.id.webView)).getLastLoadedUrl());
+        // a second link shared while the app runs replaces the screen's link
+        link = base + "/instagram.com/p/i/";
+        c.pause().stop();
+        sendText("see " + link);
+        c.restart().start().resume();
+        idle();
+        assertEquals(screens, main.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals(link, text(R.id.webobo));
+        waitPreview();
+        assertFalse(shown(R.id.imageViewVideoIcon));
     }
 }

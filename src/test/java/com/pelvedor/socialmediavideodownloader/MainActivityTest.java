@@ -139,6 +139,19 @@ public class MainActivityTest {
             idle();
             assertTrue(activity.getTopFragment() instanceof HomeFragment);
         }
+        // back onto a download screen keeps it under Home once; the next Home tap goes Home
+        BottomNavigationView navigation = activity.findViewById(R.id.navigationView);
+        activity.findViewById(R.id.twitterContainer).performClick();
+        idle();
+        navigation.setSelectedItemId(R.id.myvideo);
+        idle();
+        activity.onBackPressed();
+        idle();
+        assertTrue(activity.getTopFragment() instanceof TwitterDownloadFragment);
+        assertEquals(R.id.home, navigation.getSelectedItemId());
+        navigation.setSelectedItemId(R.id.home);
+        idle();
+        assertTrue(activity.getTopFragment() instanceof HomeFragment);
     }
 
     @Test

@@ -75,6 +75,12 @@ public class TwitterDownloadTest {
         show("https://twitter.com/someone/status/2222222222222222222/photo/1");
         AppTestSupport.waitFor(() -> ShadowToast.shownToastCount() > toasts);
         assertEquals("Please Check Url. if correct!", ShadowToast.getTextOfLatestToast());
+        // no API token can be had: the same message
+        System.setProperty("twitter4j.oauth2.tokenURL", "http://127.0.0.1:9/oauth2/token");
+        int before = ShadowToast.shownToastCount();
+        show("https://twitter.com/someone/status/2222222222222222222");
+        AppTestSupport.waitFor(() -> ShadowToast.shownToastCount() > before);
+        assertEquals("Please Check Url. if correct!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static com.pelvedor.socialmediavideodownloader.AppTestSupport.startMain;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -86,6 +87,14 @@ public class WhatsAppStatusesTest {
         RecyclerView.ViewHolder gifRow = grid(v).findViewHolderForAdapterPosition(1);
         ((RecyclerView.Adapter<RecyclerView.ViewHolder>) grid(v).getAdapter()).onBindViewHolder(gifRow, 2);
         assertFalse(shown(gifRow.itemView, R.id.iconplayergif));
+
+        // storage not yet allowed: the grid fills once it is
+        MainActivity a = startMain().get();
+        shadowOf(a.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        v = open(a);
+        assertNull(grid(v).getAdapter());
+        AppTestSupport.allow(a);
+        assertEquals(3, grid(v).getAdapter().getItemCount());
     }
 
     @Test

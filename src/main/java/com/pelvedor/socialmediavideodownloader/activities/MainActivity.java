@@ -367,6 +367,7 @@ if(getResources().getString(R.string.ads).toLowerCase().equals("1")){
                 // download fragment instead of creating a new HomeFragment.
                 fb_twit_insta_whats = true;
                 navigation.setSelectedItemId(R.id.home);
+                fb_twit_insta_whats = false;
             }
 
 
@@ -395,6 +396,15 @@ if(getResources().getString(R.string.ads).toLowerCase().equals("1")){
 
             newFragment.show(getSupportFragmentManager(), newFragment.getTag());
 
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Permission asks through this activity, so the fragments that wait for the answer get it here.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 

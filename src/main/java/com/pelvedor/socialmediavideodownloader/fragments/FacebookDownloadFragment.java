@@ -20,6 +20,7 @@ import org.json.JSONException;
 import java.util.ArrayList;
 
 import utils.allinone;
+import utils.webtools;
 import web.code;
 
 /**
@@ -54,12 +55,12 @@ public class FacebookDownloadFragment extends Fragment {
             }
         });
         String sharedurl = getArguments() != null ? getArguments().getString("sharedurl") : null;
-        webView.loadUrl(sharedurl != null ? sharedurl : "https://m.facebook.com/");
+        webView.loadUrl(sharedurl != null ? webtools.builderURL(sharedurl) : "https://m.facebook.com/");
         return view;
     }
 
     private void showDownloadDialog(final ArrayList<String> videos) {
-        if (getActivity() == null) {
+        if (getActivity() == null || videos.isEmpty()) {
             return;
         }
         getActivity().runOnUiThread(new Runnable() {

@@ -498,6 +498,8 @@ public class InstagramDownloadFragment extends Fragment {
         imagelist.clear();
         m3u8list.clear();
         desc = "";
+        hideVideoIcon();
+        hideDownloadContainer();
 
         View view = getActivity().getCurrentFocus();
         if (view != null) {

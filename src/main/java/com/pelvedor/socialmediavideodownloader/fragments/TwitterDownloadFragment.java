@@ -33,10 +33,11 @@ public class TwitterDownloadFragment extends InstagramDownloadFragment {
         @Override
         protected MediaObjects doInBackground(String... params) {
             // TwitterAPI reads the tweet on the calling thread, and leaves an id that is not a
-            // number (a link with more path after the id) to its caller.
+            // number (a link with more path after the id), and a token it could not get, to its
+            // caller.
             try {
                 return new TwitterAPI().twitter(params[0]).get(0);
-            } catch (NumberFormatException e) {
+            } catch (NumberFormatException | IllegalStateException e) {
                 return null;
             }
         }
