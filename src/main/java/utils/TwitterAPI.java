@@ -107,7 +107,8 @@ public class TwitterAPI {
                 }
             }
         } catch (TwitterException e) {
-
+            // A tweet that cannot be read is not returned as an empty one.
+            throw new IllegalStateException(e);
         }
 
 

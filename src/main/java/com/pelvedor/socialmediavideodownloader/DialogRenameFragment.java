@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.net.Uri;
 import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -93,10 +92,10 @@ public class DialogRenameFragment extends DialogFragment {
                         // was edited. Otherwise the "Sorry" toast is shown.
                         if(!extension.equals("emptyorerror")&&!(name.equals(input.getText().toString()))){
                             try{
-                                File from = new File(Uri.parse( filepath).getPath());
+                                File from = new File(filepath);
                                 // The directory prefix and the original extension are kept. For
                                 // example, "/x/clip.mp4" with input "a" becomes "/x/a.mp4".
-                                File to = new File(Uri.parse(filepath.replace(split, "")+input.getText().toString() + "." + extension).getPath());
+                                File to = new File(filepath.replace(split, "")+input.getText().toString() + "." + extension);
                                 boolean success = from.renameTo(to);
                                 if(success){
                                     // The gallery updates and the listener callback happen only

@@ -129,7 +129,7 @@ public class NewDownloadDialogFragment extends DialogFragment {
 
 
             // The notification download id and its URL are appended to these static lists back to
-            // back. The retry in the catch records only the id.
+            // back, here and in the retry in the catch.
             MainActivity.downloadid.add(downloaderFile.notificationDownloader(getActivity(),
                     webAddress, pathToSave, showNotificationDownloader));
             MainActivity.downloadidUrls.add(webAddress);
@@ -148,6 +148,7 @@ public class NewDownloadDialogFragment extends DialogFragment {
                         getResources().getString(R.string.pref_notificationdownloader), true);
                 MainActivity.downloadid.add(downloaderFile.notificationDownloader(getActivity(),
                         webAddress, pathToSave, showNotificationDownloader));
+                MainActivity.downloadidUrls.add(webAddress);
                 if (isVisible()) {
                     Toast.makeText(getActivity(), "Download started ...",
                             Toast.LENGTH_LONG).show();

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -207,6 +208,25 @@ public class InstagramDownloadTest {
         assertEquals(base + VID, shadowOf((VideoView) player.findViewById(R.id.videoView)).getVideoURIString());
         shadowOf(player).clickMenuItem(android.R.id.home);
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void aFetchThatEndsAfterTheScreenIsRebuiltShowsWhenTheScreenOpensAgain() {
+        // the page is read at once; its result waits on the main looper
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ActivityController<MainActivity> c = startMain();
+        for (String post : new String[] {"s", "v"}) {
+            main = c.get();
+            v(R.id.instaContainer).performClick();
+            idle();
+            show(base + "/instagram.com/p/" + post + "/");
+            c.recreate();
+            idle();
+        }
+        main = c.get();
+        v(R.id.instaContainer).performClick();
+        idle();
+        assertTrue(shown(R.id.container_content_image) && shown(R.id.imageViewVideoIcon));
     }
 
     /** Shares the link into the app and starts MainActivity as SharedFileActivity asks. */

@@ -1,17 +1,22 @@
 package com.pelvedor.socialmediavideodownloader;
 
+import static android.os.Looper.getMainLooper;
 import static com.pelvedor.socialmediavideodownloader.AppTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 
@@ -141,7 +147,21 @@ public class MyFilesTest {
         assertEquals("new 3.0 kB 15 Mar;anim 2.0 kB 10 Feb;old 1.0 kB 05 Jan;",
                 rows(tab(0), R.id.title, R.id.size, R.id.lastmodifed));
         assertEquals("movie 5.0 kB 25 May;clip 4.0 kB 20 Apr;", rows(tab(1), R.id.title, R.id.size, R.id.lastmodifed));
+        // the gif's row recycled for a picture loses the gif badge
+        RecyclerView.ViewHolder gifRow = tab(0).findViewHolderForAdapterPosition(1);
+        assertEquals(View.VISIBLE, gifRow.itemView.findViewById(R.id.iconplayergif).getVisibility());
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) tab(0).getAdapter()).onBindViewHolder(gifRow, 0);
+        assertEquals(View.GONE, gifRow.itemView.findViewById(R.id.iconplayergif).getVisibility());
         assertEquals(View.GONE, noData(0));
+        assertEquals(View.GONE, noData(1));
+
+        // storage not yet allowed: the lists fill once it is
+        activity = AppTestSupport.startMain().get();
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        openFiles();
+        assertEquals("", rows(tab(1), R.id.title));
+        AppTestSupport.allow(activity);
+        assertEquals("movie;clip;", rows(tab(1), R.id.title));
         assertEquals(View.GONE, noData(1));
     }
 
@@ -161,6 +181,16 @@ public class MyFilesTest {
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         row(tab(1), 1).performClick();
         assertEquals(Uri.parse(URI + "VideoDownloader/clip.mp4"), shadowOf(activity).getNextStartedActivity().getData());
+
+        // a long press opens the menu and plays nothing
+        View card = row(tab(1), 1);
+        long down = SystemClock.uptimeMillis();
+        card.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        card.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -170,7 +169,10 @@ public class MyFilesAdapter extends RecyclerView.Adapter<MyFilesAdapter.ViewHold
         @Override
         public void onClick(View v) {
             // The row is looked up by its current adapter position, so the item matches the row
-            // even after earlier rows were removed.
+            // even after earlier rows were removed. A row being removed has none.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             final RecylerviewMapAdapter info = mData.get(getAdapterPosition());
             // clickIds holds the menu button first and the card second, so index 0 opens the popup
             // and index 1 plays the file.
@@ -184,9 +186,10 @@ public class MyFilesAdapter extends RecyclerView.Adapter<MyFilesAdapter.ViewHold
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         if (item.getItemId() == R.id.menu_play) {
-                            // GIF files open in GifanimateActivity with the path passed as the
-                            // "gif" extra; every other type goes to allinone.mPlayer.
-                            if(info.getFilePath().endsWith(".gif")){
+                            // GIF files, in any letter case, open in GifanimateActivity with the
+                            // path passed as the "gif" extra; every other type goes to
+                            // allinone.mPlayer.
+                            if(info.getFilePath().toLowerCase().endsWith(".gif")){
                                 Intent pre = new Intent(activity, GifanimateActivity.class);
                                 pre.putExtra("gif",info.getFilePath());
                                 activity.startActivity(pre);
@@ -218,15 +221,9 @@ public class MyFilesAdapter extends RecyclerView.Adapter<MyFilesAdapter.ViewHold
                                 del =  file.delete();
                                 if(del){
                                     try {
-                                        // From Android N onward a content URI from the
-                                        // FileProvider is used, whose authority is the package
-                                        // name plus ".provider"; older versions use a plain file
-                                        // URI.
-                                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-                                            MediaURI = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", file);
-                                        } else {
-                                            MediaURI = Uri.fromFile(file);
-                                        }
+                                        // The media scanner takes only file URIs, on every
+                                        // version.
+                                        MediaURI = Uri.fromFile(file);
                                         // The scanner broadcast asks the media store to notice the
                                         // deleted file so other apps stop listing it; a failure
                                         // here is ignored and the row is still removed.
@@ -236,12 +233,14 @@ public class MyFilesAdapter extends RecyclerView.Adapter<MyFilesAdapter.ViewHold
                                     }
                                     // The row is removed from the backing list before the adapter
                                     // is notified, so the list and the adapter agree on the new
-                                    // count.
-                                    mData.remove(getAdapterPosition());
-                                    MyFilesAdapter.this.notifyItemRemoved(getAdapterPosition());
+                                    // count. The position is read once, as the holder has none
+                                    // after notifyItemRemoved.
+                                    int removed = getAdapterPosition();
+                                    mData.remove(removed);
+                                    MyFilesAdapter.this.notifyItemRemoved(removed);
                                     // Rows after the removed one are rebound so their positions
                                     // update.
-                                    MyFilesAdapter.this.notifyItemRangeChanged(getAdapterPosition(), mData.size());
+                                    MyFilesAdapter.this.notifyItemRangeChanged(removed, mData.size());
 
                                 }
                             }
@@ -255,7 +254,7 @@ public class MyFilesAdapter extends RecyclerView.Adapter<MyFilesAdapter.ViewHold
 
                 popup.show();
             }else if (clickIds[1] == v.getId()) {
-                if(info.getFilePath().endsWith(".gif")){
+                if(info.getFilePath().toLowerCase().endsWith(".gif")){
                     Intent pre = new Intent(activity, GifanimateActivity.class);
                     pre.putExtra("gif",info.getFilePath());
                     activity.startActivity(pre);
@@ -268,6 +267,9 @@ public class MyFilesAdapter extends RecyclerView.Adapter<MyFilesAdapter.ViewHold
 
         @Override
         public boolean onLongClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return false;
+            }
             final RecylerviewMapAdapter info = mData.get(getAdapterPosition());
             if (clickIds[1] == v.getId()) {
                 // A long press on the card opens the same popup as the menu button, anchored to
@@ -280,7 +282,7 @@ public class MyFilesAdapter extends RecyclerView.Adapter<MyFilesAdapter.ViewHold
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         if (item.getItemId() == R.id.menu_play) {
-                            if(info.getFilePath().endsWith(".gif")){
+                            if(info.getFilePath().toLowerCase().endsWith(".gif")){
                                 Intent pre = new Intent(activity, GifanimateActivity.class);
                                 pre.putExtra("gif",info.getFilePath());
                                 activity.startActivity(pre);
@@ -307,18 +309,15 @@ public class MyFilesAdapter extends RecyclerView.Adapter<MyFilesAdapter.ViewHold
                                 del =  file.delete();
                                 if(del){
                                     try {
-                                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-                                            MediaURI = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", file);
-                                        } else {
-                                            MediaURI = Uri.fromFile(file);
-                                        }
+                                        MediaURI = Uri.fromFile(file);
                                         activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, MediaURI));
                                     } catch (Exception e) {
                                         e.getStackTrace();
                                     }
-                                    mData.remove(getAdapterPosition());
-                                    MyFilesAdapter.this.notifyItemRemoved(getAdapterPosition());
-                                    MyFilesAdapter.this.notifyItemRangeChanged(getAdapterPosition(), mData.size());
+                                    int removed = getAdapterPosition();
+                                    mData.remove(removed);
+                                    MyFilesAdapter.this.notifyItemRemoved(removed);
+                                    MyFilesAdapter.this.notifyItemRangeChanged(removed, mData.size());
 
                                 }
                             }
@@ -331,8 +330,8 @@ public class MyFilesAdapter extends RecyclerView.Adapter<MyFilesAdapter.ViewHold
 
             }
 
-            // The long press is reported as not consumed.
-            return false;
+            // The long press is consumed, so no tap follows it.
+            return true;
         }
     }
 }

@@ -33,7 +33,9 @@ import com.squareup.picasso.Picasso;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import utils.allinone;
 
@@ -46,19 +48,18 @@ public class WhatsAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private Activity activity;
     private File file;
     private NativeAdsManager mNativeAdsManager;
-    private List<NativeAd> mAdItems;
+    private Map<Integer, NativeAd> mAdItems;
     SharedPreferences sharedPref;
     ProgressDialog prgDialog;
 
     /**
-     * Starts with no cached ads, so the ad rows counted by getItemCount grow only as ad rows are
-     * bound.
+     * Starts with no cached ads; each ad row caches the ad it first shows.
      */
     public WhatsAppAdapter(Activity activity, File[] ItemList, NativeAdsManager nativeAdsManager) {
         this.mData = ItemList;
         this.activity = activity;
         this.mNativeAdsManager = nativeAdsManager;
-        this.mAdItems = new ArrayList<>();
+        this.mAdItems = new HashMap<>();
     }
 
     /**
@@ -116,9 +117,8 @@ public class WhatsAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder.getItemViewType() == AD_TYPE) {
             NativeAd ad;
-            // Check if an ad already exists in the same position in the native
-            // ads list.
-            if (mAdItems.size() > position / AD_DISPLAY_FREQUENCY) {
+            // Check if an ad is already cached for this ad slot.
+            if (mAdItems.containsKey(position / AD_DISPLAY_FREQUENCY)) {
                 ad = mAdItems.get(position / AD_DISPLAY_FREQUENCY);
             } else {
                 // Retrieve a NativeAd from the NativeAdsManager.
@@ -126,12 +126,13 @@ public class WhatsAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 // Add the ad to the ad list.
                 if (ad != null) {
-                    // An invalidated ad is not cached, so the next bind of this slot asks the
-                    // manager again. It is still rendered below, because it is not null.
+                    // An invalidated ad is neither cached nor shown, so the next bind of this slot
+                    // asks the manager again.
                     if (ad.isAdInvalidated()) {
                         Log.w(WhatsAppAdapter.class.getSimpleName(), "Ad is invalidated!");
+                        ad = null;
                     } else {
-                        mAdItems.add(ad);
+                        mAdItems.put(position / AD_DISPLAY_FREQUENCY, ad);
                     }
                 }
             }
@@ -175,9 +176,9 @@ public class WhatsAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             file = jpast;
             // Directories are skipped, so their rows keep whatever a recycled holder showed last.
             if (!file.isDirectory()) {
+                // A recycled holder may carry the gif badge of an earlier row.
+                holder1.imagePlayerGif.setVisibility(View.GONE);
                 if (allinone.isVideo(jpast.getAbsolutePath())) {
-                    // The player and gif badges are set per branch but are never reset. A recycled
-                    // holder can carry the gif badge over to a non-gif row.
                     holder1.imagePlayer.setVisibility(View.VISIBLE);
                     try {
                         Glide.with(activity).load(file).placeholder(R.drawable.thunbails).into(holder1.imagevi);
@@ -189,8 +190,7 @@ public class WhatsAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     holder1.imagevi.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.music));
                 } else if (allinone.isImage(jpast.getAbsolutePath())) {
                     holder1.imagePlayer.setVisibility(View.GONE);
-                    // The check is case-insensitive here but case-sensitive in the card click
-                    // handler, so ".GIF" files show the badge yet open in mPlayer.
+                    // As in the card click handler, ".GIF" counts as a gif too.
                     if (jpast.getAbsolutePath().toLowerCase().endsWith(".gif")) {
                         holder1.imagePlayerGif.setVisibility(View.VISIBLE);
                     }
@@ -235,6 +235,10 @@ public class WhatsAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // This uses the same position-to-index mapping as onBindViewHolder. The two must stay
             // in step, or clicks act on a different file than the one shown.
             int position = ViewHolder.this.getAdapterPosition();
+            // A row in the middle of a layout change has no position.
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             int AdsPlusing = position / AD_DISPLAY_FREQUENCY;
             position = position - AdsPlusing - 1;
             File vi = mData[position];
@@ -266,9 +270,8 @@ public class WhatsAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 allinone.mediaShare(vi.getAbsolutePath(), activity);
                 allinone.logEvent("view", "WhatsAppViewtButton", "Button", "view_button_click");
             } else if (R.id.card_view == v.getId()) {
-                // The ".gif" match is case-sensitive, so other files and upper-case extensions go
-                // to mPlayer.
-                if (vi.getAbsolutePath().endsWith(".gif")) {
+                // The ".gif" match ignores letter case; other files go to mPlayer.
+                if (vi.getAbsolutePath().toLowerCase().endsWith(".gif")) {
                     Intent pre = new Intent(activity, GifanimateActivity.class);
                     pre.putExtra("gif", vi.getAbsolutePath());
                     activity.startActivity(pre);
@@ -314,8 +317,7 @@ public class WhatsAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // The label concatenates the two counts as strings, so 12 files and 2 ads log "count=122",
         // not their sum.
         allinone.logEvent("getItemCount", "count=" + mData.length + mAdItems.size(),"count","whatsapp_item_count");
-        // The ad rows counted here are only the ads cached so far. Ad rows bound before an ad is
-        // cached are not included.
-        return mData.length + mAdItems.size();
+        // One ad row comes before each group of AD_DISPLAY_FREQUENCY - 1 files.
+        return mData.length + (mData.length + AD_DISPLAY_FREQUENCY - 2) / (AD_DISPLAY_FREQUENCY - 1);
     }
 }

@@ -74,8 +74,7 @@ public class WhatsAppAdapterOld extends RecyclerView.Adapter<WhatsAppAdapterOld.
                 holder.imagevi.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.music));
             } else if (allinone.isImage(jpast.getAbsolutePath())) {
                 holder.imagePlayer.setVisibility(View.GONE);
-                // The case-insensitive check here differs from the case-sensitive one in onClick,
-                // so ".GIF" files get the badge but open in mPlayer.
+                // As in onClick, ".GIF" counts as a gif too.
                 if (jpast.getAbsolutePath().toLowerCase().endsWith(".gif")) {
                     holder.imagePlayerGif.setVisibility(View.VISIBLE);
                 }
@@ -149,7 +148,10 @@ public class WhatsAppAdapterOld extends RecyclerView.Adapter<WhatsAppAdapterOld.
         @Override
         public void onClick(View v) {
             // getAdapterPosition is used directly as the mData index, since this list has no ad
-            // rows.
+            // rows. A row in the middle of a layout change has none.
+            if (ViewHolder.this.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             File vi = mData[ViewHolder.this.getAdapterPosition()];
             if (R.id.save == v.getId()) {
                 File src = new File(vi.getAbsolutePath());
@@ -177,8 +179,8 @@ public class WhatsAppAdapterOld extends RecyclerView.Adapter<WhatsAppAdapterOld.
 
                 allinone.mediaShare(vi.getAbsolutePath(), activity);
             } else if (R.id.card_view == v.getId()) {
-                // The ".gif" match is case-sensitive. Every other path goes to mPlayer.
-                if (vi.getAbsolutePath().endsWith(".gif")) {
+                // The ".gif" match ignores letter case. Every other path goes to mPlayer.
+                if (vi.getAbsolutePath().toLowerCase().endsWith(".gif")) {
                     Intent pre = new Intent(activity, GifanimateActivity.class);
                     pre.putExtra("gif", vi.getAbsolutePath());
                     activity.startActivity(pre);

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.LayoutInflater;
@@ -275,6 +276,16 @@ public class FilesFragment extends Fragment implements DialogRenameFragment.OnCo
         }
         return path;
     }
+    // A grant of the storage request made in initViews loads the lists into the pages.
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == CODE_REQUEST_PERMISSION_STORAGE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            loadMedia();
+        }
+    }
+
     @Override
     public void renameFromDialog() {
         loadMedia();

@@ -41,7 +41,7 @@ import utils.httpurlconnection;
 import utils.webtools;
 
 /**
- * Results from the page fetch are kept in the static flags below. If a fetch finishes while no
+ * Results from the page fetch are kept in the static fields below. If a fetch finishes while no
  * instance is active, it is held and shown on the next onResume.
  */
 public class InstagramDownloadFragment extends Fragment {
@@ -69,9 +69,10 @@ public class InstagramDownloadFragment extends Fragment {
     static boolean active = false;
     /**
      * Set when a fetch finishes while the fragment is not active; onResume then replays
-     * mDialogAdvance and clears it.
+     * mDialogAdvance with the held lists and clears it.
      */
     static boolean mDialog = false;
+    static ArrayList<String> heldVideos = new ArrayList<>(), heldImages = new ArrayList<>();
     /**
      * Shared by the paste and show buttons, so a tap on either one within 2000 ms of a tap on the
      * other is ignored.
@@ -298,10 +299,13 @@ public class InstagramDownloadFragment extends Fragment {
                 // A 150x150 thumbnail is taken to mean the full post is not available, so the
                 // image list is cleared and nothing is shown.
                 if (imagelist.get(0).toLowerCase().contains("/s150x150/")) {
-                    AlertDialog builder = new AlertDialog.Builder(getContext())
-                            .setTitle("There is No results")
-                            .setMessage("There might be many reasons for that\n1) Post might not be public\n2) Post might have been deleted")
-                            .setPositiveButton(android.R.string.ok, null).show();
+                    // A fetch that ends after its screen is gone has no context for the dialog.
+                    if (getContext() != null) {
+                        AlertDialog builder = new AlertDialog.Builder(getContext())
+                                .setTitle("There is No results")
+                                .setMessage("There might be many reasons for that\n1) Post might not be public\n2) Post might have been deleted")
+                                .setPositiveButton(android.R.string.ok, null).show();
+                    }
                     imagelist.clear();
                 }
             }
@@ -316,6 +320,8 @@ public class InstagramDownloadFragment extends Fragment {
                 mDialogAdvance();
             } else {
                 mDialog = true;
+                heldVideos = videolist;
+                heldImages = imagelist;
             }
         }
     }
@@ -355,6 +361,8 @@ public class InstagramDownloadFragment extends Fragment {
         // so it is shown only once.
         if (active & mDialog) {
             mDialog = false;
+            videolist = heldVideos;
+            imagelist = heldImages;
             mDialogAdvance();
         }
     }
@@ -438,8 +446,8 @@ public class InstagramDownloadFragment extends Fragment {
             pathToSave += mBaseFolderPath() + File.separator + allinone.getRandomName() + webtools.getExtensionFromUrl(webAddress);
             boolean showNotificationDownloader = preferences.getBoolean(getResources().getString(R.string.pref_notificationdownloader), true);
             MainActivity.downloadid.add(downloaderFile.notificationDownloader(getContext(),webAddress,pathToSave,showNotificationDownloader));
-            // The id list and the URL list are appended as a pair here; the second attempt below
-            // appends only the id.
+            // The id list and the URL list are appended as a pair here and in the second attempt
+            // below.
             MainActivity.downloadidUrls.add(webAddress);
             Toast.makeText(getContext(), "Download started ...", Toast.LENGTH_LONG).show();
         }catch (Exception ed){
@@ -449,6 +457,7 @@ public class InstagramDownloadFragment extends Fragment {
                 pathToSave += mBaseFolderPath() + File.separator + allinone.getRandomName() + webtools.getExtensionFromUrl(webAddress);
                 boolean showNotificationDownloader = preferences.getBoolean(getResources().getString(R.string.pref_notificationdownloader), true);
                 MainActivity.downloadid.add(downloaderFile.notificationDownloader(getContext(),webAddress,pathToSave,showNotificationDownloader));
+                MainActivity.downloadidUrls.add(webAddress);
                 Toast.makeText(getContext(), "Download started ...", Toast.LENGTH_LONG).show();
                 linear.setVisibility(View.INVISIBLE);
             }catch (Exception exception){

@@ -33,8 +33,8 @@ public class TwitterDownloadFragment extends InstagramDownloadFragment {
         @Override
         protected MediaObjects doInBackground(String... params) {
             // TwitterAPI reads the tweet on the calling thread, and leaves an id that is not a
-            // number (a link with more path after the id), and a token it could not get, to its
-            // caller.
+            // number (a link with more path after the id), and a token or tweet it could not get,
+            // to its caller.
             try {
                 return new TwitterAPI().twitter(params[0]).get(0);
             } catch (NumberFormatException | IllegalStateException e) {
@@ -44,8 +44,11 @@ public class TwitterDownloadFragment extends InstagramDownloadFragment {
 
         @Override
         protected void onPostExecute(MediaObjects media) {
+            // A screen that is gone by now has no context for the message.
             if (media == null) {
-                refuseUrl();
+                if (getContext() != null) {
+                    refuseUrl();
+                }
                 return;
             }
             imagelist = media.getImagelist();
@@ -55,6 +58,8 @@ public class TwitterDownloadFragment extends InstagramDownloadFragment {
                 mDialogAdvance();
             } else {
                 mDialog = true;
+                heldVideos = videolist;
+                heldImages = imagelist;
             }
         }
     }
