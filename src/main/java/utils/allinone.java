@@ -212,7 +212,7 @@ public class allinone {
     }
 
     private static Uri mediaUri(String path, Activity activity) {
-        File file = new File(Uri.parse(path).getPath());
+        File file = new File(path);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", file);
         }

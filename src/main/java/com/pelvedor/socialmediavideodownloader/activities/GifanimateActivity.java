@@ -80,9 +80,9 @@ public class GifanimateActivity extends AppCompatActivity {
 
                     MediaURI = FileProvider.getUriForFile(getApplicationContext(),
                             getApplicationContext().getApplicationContext().getPackageName() + ".provider",
-                            new File(Uri.parse(getIntent().getStringExtra("gif")).getPath()) );
+                            new File(getIntent().getStringExtra("gif")) );
                 } else {
-                    MediaURI = Uri.fromFile(new File(Uri.parse(getIntent().getStringExtra("gif")).getPath()));
+                    MediaURI = Uri.fromFile(new File(getIntent().getStringExtra("gif")));
                 }
 
                 gifView = (GifImageView)findViewById(R.id.gif);
