@@ -49,9 +49,9 @@ public class NewDownloadDialogFragment extends DialogFragment {
         final View rootView = inflater.inflate(R.layout.newdownloaddialog, container, false);
         preferences = getActivity().getSharedPreferences(
                 getResources().getString(R.string.pref_appname), Context.MODE_PRIVATE);
-        Button btnCancel = (Button) rootView.findViewById(R.id.btnCancel);
-        Button btnWatchVideo = (Button) rootView.findViewById(R.id.btnWatch);
-        Button btnDownloadVideo = (Button) rootView.findViewById(R.id.btnDownload);
+        Button btnCancel = rootView.findViewById(R.id.btnCancel);
+        Button btnWatchVideo = rootView.findViewById(R.id.btnWatch);
+        Button btnDownloadVideo = rootView.findViewById(R.id.btnDownload);
         videos = getArguments().getStringArrayList("videosList");
         if (videos != null) {
             // Duplicates are removed through a HashSet, which does not keep order. So

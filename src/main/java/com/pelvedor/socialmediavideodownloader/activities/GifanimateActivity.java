@@ -56,7 +56,7 @@ public class GifanimateActivity extends AppCompatActivity {
                         title = intent.getData().getPath().substring(intent.getData().getPath().lastIndexOf("/")+1).split("\\.gif")[0];
                     } catch (Exception e) {
                     }
-                    gifView = (GifImageView) findViewById(R.id.gif);
+                    gifView = findViewById(R.id.gif);
                     gifView.setImageURI(intent.getData());
                 }
             }
@@ -85,7 +85,7 @@ public class GifanimateActivity extends AppCompatActivity {
                     MediaURI = Uri.fromFile(new File(getIntent().getStringExtra("gif")));
                 }
 
-                gifView = (GifImageView)findViewById(R.id.gif);
+                gifView = findViewById(R.id.gif);
                 gifView.setImageURI(MediaURI);
 
 

@@ -191,7 +191,7 @@ if(getResources().getString(R.string.ads).toLowerCase().equals("1")){
         }
 
 
-        navigation = (BottomNavigationView) findViewById(R.id.navigationView);
+        navigation = findViewById(R.id.navigationView);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
 
         // Selecting home programmatically goes through the listener above, which installs

@@ -151,14 +151,14 @@ public class MyFilesAdapter extends RecyclerView.Adapter<MyFilesAdapter.ViewHold
 
         ViewHolder(View v) {
             super(v);
-            imagevi = (ImageView) v.findViewById(R.id.imageView);
-            imagePlayer = (ImageView) v.findViewById(R.id.iconplayer);
-            imagePlayerGif = (ImageView) v.findViewById(R.id.iconplayergif);
-            title = (TextView) v.findViewById(R.id.title);
-            size = (TextView) v.findViewById(R.id.size);
-            lastmodifed = (TextView) v.findViewById(R.id.lastmodifed);
-            menu =  (ImageButton) v.findViewById(R.id.menu);
-            cardView = (CardView) v.findViewById(R.id.card_view);
+            imagevi = v.findViewById(R.id.imageView);
+            imagePlayer = v.findViewById(R.id.iconplayer);
+            imagePlayerGif = v.findViewById(R.id.iconplayergif);
+            title = v.findViewById(R.id.title);
+            size = v.findViewById(R.id.size);
+            lastmodifed = v.findViewById(R.id.lastmodifed);
+            menu = v.findViewById(R.id.menu);
+            cardView = v.findViewById(R.id.card_view);
 
             menu.setOnClickListener(this);
             cardView.setOnClickListener(this);

@@ -102,22 +102,22 @@ public class InstagramDownloadFragment extends Fragment {
     }
 
     private void initView(View view) {
-        textField = (EditText) view.findViewById(R.id.webobo);
-        past = (Button) view.findViewById(R.id.btndl);
-        btnshow = (Button) view.findViewById(R.id.btnshow);
+        textField = view.findViewById(R.id.webobo);
+        past = view.findViewById(R.id.btndl);
+        btnshow = view.findViewById(R.id.btnshow);
 
-        imageViewContentImage = (ImageView) view.findViewById(R.id.imageViewContentImage);
-        imageViewVideoIcon = (ImageView) view.findViewById(R.id.imageViewVideoIcon);
-        imgCancel = (ImageView) view.findViewById(R.id.imgCancel);
-        imgDownload = (ImageView) view.findViewById(R.id.imgDownload);
+        imageViewContentImage = view.findViewById(R.id.imageViewContentImage);
+        imageViewVideoIcon = view.findViewById(R.id.imageViewVideoIcon);
+        imgCancel = view.findViewById(R.id.imgCancel);
+        imgDownload = view.findViewById(R.id.imgDownload);
 
-        container_content_image = (LinearLayout) view.findViewById(R.id.container_content_image);
+        container_content_image = view.findViewById(R.id.container_content_image);
         hideDownloadContainer();
         hideVideoIcon();
         prgDialog = new ProgressDialog(getContext());
 
         prgDialog.setCancelable(false);
-        ImageView back_arrow = (ImageView) view.findViewById(R.id.back_arrow);
+        ImageView back_arrow = view.findViewById(R.id.back_arrow);
 
         back_arrow.setOnClickListener(new View.OnClickListener() {
             @Override

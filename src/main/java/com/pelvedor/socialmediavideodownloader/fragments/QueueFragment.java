@@ -39,8 +39,8 @@ public class QueueFragment extends Fragment{
     }
 
     private void initView(View view) {
-       mRecyclerView = (RecyclerView) view.findViewById(R.id.my_recycler_queue);
-       txt_no_data = (TextView) view.findViewById(R.id.txt_no_data);
+       mRecyclerView = view.findViewById(R.id.my_recycler_queue);
+       txt_no_data = view.findViewById(R.id.txt_no_data);
 
         // The "no data" text is shown only when the queue is empty. It is set once, when the view
         // is built.
