@@ -19,7 +19,7 @@ public class TaskAsyncRequest {
     public void runAsync(String urlString,String method,String val){
 
         // Arguments are passed in the order URL, method, value.
-        new async().execute(new String[]{urlString,method,val});
+        new async().execute(urlString,method,val);
     }
 
 

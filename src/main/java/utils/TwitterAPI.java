@@ -112,8 +112,7 @@ public class TwitterAPI {
         }
 
 
-        MediaObjects t = new MediaObjects(this.imagelist,this.videolist,this.text);
-        this.mediaentities.add(t);
+        this.mediaentities.add(new MediaObjects(this.imagelist,this.videolist,this.text));
 
         return this.mediaentities;
     }

@@ -119,10 +119,9 @@ public class NewDownloadDialogFragment extends DialogFragment {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
         try {
-            String pathToSave = "";
             // The target is the base folder, then a random name, then the extension taken from the
             // URL.
-            pathToSave += mBaseFolderPath() + File.separator + allinone.getRandomName()
+            String pathToSave = mBaseFolderPath() + File.separator + allinone.getRandomName()
                     + webtools.getExtensionFromUrl(webAddress);
             boolean showNotificationDownloader = preferences.getBoolean(
                               getResources().getString(R.string.pref_notificationdownloader), true);

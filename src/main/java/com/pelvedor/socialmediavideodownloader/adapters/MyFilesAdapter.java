@@ -48,15 +48,13 @@ public class MyFilesAdapter extends RecyclerView.Adapter<MyFilesAdapter.ViewHold
     public MyFilesAdapter(Activity activity, ArrayList<RecylerviewMapAdapter> data) {
         mData =  data;
         this.activity=activity;
-        size  = Long.getLong("122");
     }
 
     // inflates the row layout from xml when needed
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.my_videos_view,parent,false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     // binds the data to the view
@@ -97,9 +95,7 @@ public class MyFilesAdapter extends RecyclerView.Adapter<MyFilesAdapter.ViewHold
             // long titles are cut to rmCharacter chars, short ones lose their extension
             holder.title.setText(item.getTitle().length()>rmCharacter ? item.getTitle().substring(0,rmCharacter):(item.getTitle().lastIndexOf(".") >= 0 ? item.getTitle().substring(0,item.getTitle().lastIndexOf(".")) : item.getTitle()));
             try {
-                // The last-modified value is parsed from its string form; a non-numeric value
-                // throws here and leaves the date text as it was.
-                holder.lastmodifed.setText(getDate(Long.valueOf(item.getLastModifed().toString())));
+                holder.lastmodifed.setText(getDate(item.getLastModifed()));
             } catch (Exception e) {
                 e.getStackTrace();
             }
@@ -212,22 +208,17 @@ public class MyFilesAdapter extends RecyclerView.Adapter<MyFilesAdapter.ViewHold
                         }else if (item.getItemId() == R.id.menu_move) {
                             pickMoveFolder(info.getFilePath());
                         }else if (item.getItemId() == R.id.menu_delete) {
-                            boolean del;
-                            Uri MediaURI ;
                             file = new File(info.getFilePath());
                             // Nothing happens if the file is already gone or cannot be deleted;
                             // the row stays in the list in both cases.
                             if(file.exists()){
-                                del =  file.delete();
-                                if(del){
+                                if(file.delete()){
                                     try {
                                         // The media scanner takes only file URIs, on every
-                                        // version.
-                                        MediaURI = Uri.fromFile(file);
-                                        // The scanner broadcast asks the media store to notice the
-                                        // deleted file so other apps stop listing it; a failure
-                                        // here is ignored and the row is still removed.
-                                        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, MediaURI));
+                                        // version. The scanner broadcast asks the media store to
+                                        // notice the deleted file so other apps stop listing it;
+                                        // a failure here is ignored and the row is still removed.
+                                        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                                     } catch (Exception e) {
                                         e.getStackTrace();
                                     }
@@ -302,15 +293,11 @@ public class MyFilesAdapter extends RecyclerView.Adapter<MyFilesAdapter.ViewHold
                         }else if (item.getItemId() == R.id.menu_move) {
                             pickMoveFolder(info.getFilePath());
                         }else if (item.getItemId() == R.id.menu_delete) {
-                            boolean del;
-                            Uri MediaURI ;
                             file = new File(info.getFilePath());
                             if(file.exists()){
-                                del =  file.delete();
-                                if(del){
+                                if(file.delete()){
                                     try {
-                                        MediaURI = Uri.fromFile(file);
-                                        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, MediaURI));
+                                        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                                     } catch (Exception e) {
                                         e.getStackTrace();
                                     }

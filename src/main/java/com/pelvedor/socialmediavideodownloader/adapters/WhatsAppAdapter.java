@@ -40,7 +40,6 @@ import java.util.Map;
 import utils.allinone;
 
 public class WhatsAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    Long size = Long.getLong("122");
     private static final int POST_TYPE = 0;
     private static final int AD_TYPE = 1;
     private static final int AD_DISPLAY_FREQUENCY = 5;
@@ -108,8 +107,7 @@ public class WhatsAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             return new AdHolder(adView);
         } else {
             View v = LayoutInflater.from(activity).inflate(R.layout.whatsapp_recylcer_children, parent, false);
-            ViewHolder vh = new ViewHolder(v);
-            return vh;
+            return new ViewHolder(v);
         }
     }
 
@@ -172,30 +170,29 @@ public class WhatsAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // position 9 gives 7.
             int AdsPlusing = position / AD_DISPLAY_FREQUENCY;
             position = position - AdsPlusing - 1;
-            File jpast = mData[position];
-            file = jpast;
+            file = mData[position];
             // Directories are skipped, so their rows keep whatever a recycled holder showed last.
             if (!file.isDirectory()) {
                 // A recycled holder may carry the gif badge of an earlier row.
                 holder1.imagePlayerGif.setVisibility(View.GONE);
-                if (allinone.isVideo(jpast.getAbsolutePath())) {
+                if (allinone.isVideo(file.getAbsolutePath())) {
                     holder1.imagePlayer.setVisibility(View.VISIBLE);
                     try {
                         Glide.with(activity).load(file).placeholder(R.drawable.thunbails).into(holder1.imagevi);
                     } catch (Exception e) {
                         e.getStackTrace();
                     }
-                } else if (allinone.isAudio(jpast.getAbsolutePath())) {
+                } else if (allinone.isAudio(file.getAbsolutePath())) {
                     holder1.imagePlayer.setVisibility(View.GONE);
                     holder1.imagevi.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.music));
-                } else if (allinone.isImage(jpast.getAbsolutePath())) {
+                } else if (allinone.isImage(file.getAbsolutePath())) {
                     holder1.imagePlayer.setVisibility(View.GONE);
                     // As in the card click handler, ".GIF" counts as a gif too.
-                    if (jpast.getAbsolutePath().toLowerCase().endsWith(".gif")) {
+                    if (file.getAbsolutePath().toLowerCase().endsWith(".gif")) {
                         holder1.imagePlayerGif.setVisibility(View.VISIBLE);
                     }
                     Picasso.get().load(file).into(holder1.imagevi);
-                } else if (allinone.isPDF(jpast.getAbsolutePath())) {
+                } else if (allinone.isPDF(file.getAbsolutePath())) {
                     holder1.imagePlayer.setVisibility(View.GONE);
                     holder1.imagevi.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.pdf));
                 }
@@ -234,7 +231,7 @@ public class WhatsAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public void onClick(View v) {
             // This uses the same position-to-index mapping as onBindViewHolder. The two must stay
             // in step, or clicks act on a different file than the one shown.
-            int position = ViewHolder.this.getAdapterPosition();
+            int position = getAdapterPosition();
             // A row in the middle of a layout change has no position.
             if (position == RecyclerView.NO_POSITION) {
                 return;

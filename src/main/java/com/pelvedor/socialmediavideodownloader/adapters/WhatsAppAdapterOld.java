@@ -31,7 +31,6 @@ import utils.allinone;
  * This is the same file grid without ads, so adapter positions equal mData indices directly.
  */
 public class WhatsAppAdapterOld extends RecyclerView.Adapter<WhatsAppAdapterOld.ViewHolder> {
-    Long size = Long.getLong("122");
     private File[] mData;
     private Activity activity;
     private File file;
@@ -49,37 +48,35 @@ public class WhatsAppAdapterOld extends RecyclerView.Adapter<WhatsAppAdapterOld.
         // Rows are inflated from the same layout that WhatsAppAdapter uses for file rows, so the
         // view ids in ViewHolder apply to both adapters.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.whatsapp_recylcer_children, parent, false);
-        WhatsAppAdapterOld.ViewHolder vh = new WhatsAppAdapterOld.ViewHolder(v);
-        return vh;
+        return new WhatsAppAdapterOld.ViewHolder(v);
     }
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, final int position) {
         // Each position maps straight to mData, with no offset for ad rows.
-        File jpast = mData[position];
-        file = jpast;
+        file = mData[position];
         // Directories are skipped and keep whatever a recycled holder showed before.
         if (!file.isDirectory()) {
             // A recycled holder may carry the gif badge of an earlier row.
             holder.imagePlayerGif.setVisibility(View.GONE);
-            if (allinone.isVideo(jpast.getAbsolutePath())) {
+            if (allinone.isVideo(file.getAbsolutePath())) {
                 holder.imagePlayer.setVisibility(View.VISIBLE);
                 try {
                     Glide.with(activity).load(file).placeholder(R.drawable.thunbails).into(holder.imagevi);
                 } catch (Exception e) {
                     e.getStackTrace();
                 }
-            } else if (allinone.isAudio(jpast.getAbsolutePath())) {
+            } else if (allinone.isAudio(file.getAbsolutePath())) {
                 holder.imagePlayer.setVisibility(View.GONE);
                 holder.imagevi.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.music));
-            } else if (allinone.isImage(jpast.getAbsolutePath())) {
+            } else if (allinone.isImage(file.getAbsolutePath())) {
                 holder.imagePlayer.setVisibility(View.GONE);
                 // As in onClick, ".GIF" counts as a gif too.
-                if (jpast.getAbsolutePath().toLowerCase().endsWith(".gif")) {
+                if (file.getAbsolutePath().toLowerCase().endsWith(".gif")) {
                     holder.imagePlayerGif.setVisibility(View.VISIBLE);
                 }
                 Picasso.get().load(file).into(holder.imagevi);
-            } else if (allinone.isPDF(jpast.getAbsolutePath())) {
+            } else if (allinone.isPDF(file.getAbsolutePath())) {
                 holder.imagePlayer.setVisibility(View.GONE);
                 holder.imagevi.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.pdf));
             }
@@ -149,10 +146,10 @@ public class WhatsAppAdapterOld extends RecyclerView.Adapter<WhatsAppAdapterOld.
         public void onClick(View v) {
             // getAdapterPosition is used directly as the mData index, since this list has no ad
             // rows. A row in the middle of a layout change has none.
-            if (ViewHolder.this.getAdapterPosition() == RecyclerView.NO_POSITION) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
                 return;
             }
-            File vi = mData[ViewHolder.this.getAdapterPosition()];
+            File vi = mData[getAdapterPosition()];
             if (R.id.save == v.getId()) {
                 File src = new File(vi.getAbsolutePath());
                 // Resolving the folder here may create it and store the preference on the first

@@ -262,16 +262,15 @@ public class FilesFragment extends Fragment implements DialogRenameFragment.OnCo
             }
         }
         else{
-            String extr= Environment.getExternalStorageDirectory() +File.separator+getResources().getString(R.string.foldername);
-            File mfile=new File(extr);
+            path= Environment.getExternalStorageDirectory() +File.separator+getResources().getString(R.string.foldername);
+            File mfile=new File(path);
             if(!mfile.exists()){
                 mfile.mkdir();
             }
-            path=extr;
             // Saving the default path means later calls take the first branch instead of
             // rebuilding it.
             SharedPreferences.Editor editor=sharedPref.edit();
-            editor.putString(getResources().getString(R.string.pref_dir),extr);
+            editor.putString(getResources().getString(R.string.pref_dir),path);
             editor.apply();
         }
         return path;

@@ -301,7 +301,7 @@ public class InstagramDownloadFragment extends Fragment {
                 if (imagelist.get(0).toLowerCase().contains("/s150x150/")) {
                     // A fetch that ends after its screen is gone has no context for the dialog.
                     if (getContext() != null) {
-                        AlertDialog builder = new AlertDialog.Builder(getContext())
+                        new AlertDialog.Builder(getContext())
                                 .setTitle("There is No results")
                                 .setMessage("There might be many reasons for that\n1) Post might not be public\n2) Post might have been deleted")
                                 .setPositiveButton(android.R.string.ok, null).show();
@@ -442,8 +442,7 @@ public class InstagramDownloadFragment extends Fragment {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
         try {
-            String pathToSave = "";
-            pathToSave += mBaseFolderPath() + File.separator + allinone.getRandomName() + webtools.getExtensionFromUrl(webAddress);
+            String pathToSave = mBaseFolderPath() + File.separator + allinone.getRandomName() + webtools.getExtensionFromUrl(webAddress);
             boolean showNotificationDownloader = preferences.getBoolean(getResources().getString(R.string.pref_notificationdownloader), true);
             MainActivity.downloadid.add(downloaderFile.notificationDownloader(getContext(),webAddress,pathToSave,showNotificationDownloader));
             // The id list and the URL list are appended as a pair here and in the second attempt
@@ -453,8 +452,7 @@ public class InstagramDownloadFragment extends Fragment {
         }catch (Exception ed){
             // The second attempt repeats the same steps and also hides the preview container.
             try{
-                String pathToSave = "";
-                pathToSave += mBaseFolderPath() + File.separator + allinone.getRandomName() + webtools.getExtensionFromUrl(webAddress);
+                String pathToSave = mBaseFolderPath() + File.separator + allinone.getRandomName() + webtools.getExtensionFromUrl(webAddress);
                 boolean showNotificationDownloader = preferences.getBoolean(getResources().getString(R.string.pref_notificationdownloader), true);
                 MainActivity.downloadid.add(downloaderFile.notificationDownloader(getContext(),webAddress,pathToSave,showNotificationDownloader));
                 MainActivity.downloadidUrls.add(webAddress);
