@@ -121,12 +121,12 @@ public class TwitterAPI {
      */
     public static String getTweetId(String webAdress) {
 
-        String getFirstTweetId = "";
+        String tweetId = "";
         if(webAdress.contains("twitter.com")) {
 
-            getFirstTweetId = allinone.getRegexBack(webAdress, "status\\/((.+?))(\\?.+?)?$");
+            tweetId = allinone.getRegexBack(webAdress, "status\\/((.+?))(\\?.+?)?$");
 
         }
-        return getFirstTweetId;
+        return tweetId;
     }
 }

@@ -27,7 +27,7 @@ public class DialogRenameFragment extends DialogFragment {
     /**
      * These fields are set in onCreateDialog and read later by the Change button's click handler.
      */
-    String extension = "", filepath = "", name = "", split = "";
+    String extension = "", filepath = "", name = "", fileName = "";
     private OnCompleteListener mListener;
 
     public static DialogRenameFragment newInstance(String filepath) {
@@ -66,13 +66,13 @@ public class DialogRenameFragment extends DialogFragment {
         filepath = getArguments().getString("filepath");
         // The pattern matches the text after the last '/', for example "clip.mp4" from
         // "/x/clip.mp4".
-        split = allinone.getRegexBack(filepath, "([^/]+$)");
+        fileName = allinone.getRegexBack(filepath, "([^/]+$)");
         try{
             // Both parts split at the last dot: "clip.v1.mp4" gives name "clip.v1" and extension
             // "mp4". With no dot, substring(0, -1) throws, so the catch marks the extension
             // "emptyorerror".
-            extension = split.substring(split.lastIndexOf(".") + 1);
-            name = split.substring(0, split.lastIndexOf("."));
+            extension = fileName.substring(fileName.lastIndexOf(".") + 1);
+            name = fileName.substring(0, fileName.lastIndexOf("."));
         }catch(Exception e1){
             name = "";
             extension = "emptyorerror";
@@ -95,7 +95,7 @@ public class DialogRenameFragment extends DialogFragment {
                                 File from = new File(filepath);
                                 // The directory prefix and the original extension are kept. For
                                 // example, "/x/clip.mp4" with input "a" becomes "/x/a.mp4".
-                                File to = new File(filepath.replace(split, "")+input.getText().toString() + "." + extension);
+                                File to = new File(filepath.replace(fileName, "")+input.getText().toString() + "." + extension);
                                 boolean success = from.renameTo(to);
                                 if(success){
                                     // The gallery updates and the listener callback happen only

@@ -235,18 +235,18 @@ if(getResources().getString(R.string.ads).toLowerCase().equals("1")){
             // A URL left by SharedFileActivity is consumed once: the field is cleared before
             // routing so onResume does not handle it again.
             if (!SharedFileActivity.url.isEmpty()) {
-                String fit = SharedFileActivity.url;
+                String sharedUrl = SharedFileActivity.url;
                 SharedFileActivity.url = "";
-                sharedURLTransfer(fit);
+                sharedURLTransfer(sharedUrl);
             }
         } catch (Exception e) {
             e.getStackTrace();
         }
-        loadMediaAsync();
+        requestStoragePermission();
     }
 
 
-    private void loadMediaAsync() {
+    private void requestStoragePermission() {
         Runnable func = new Runnable() {
             @Override
             public void run() {
@@ -275,25 +275,25 @@ if(getResources().getString(R.string.ads).toLowerCase().equals("1")){
     }
 
     private boolean fb_twit_insta_whats = false;
-    void sharedURLTransfer(String fit) {
+    void sharedURLTransfer(String sharedUrl) {
 
         // Twitter links go to FacebookDownloadFragment. Links matching neither host are dropped
         // without any feedback.
-        if(fit.contains("twitter.com")){
+        if(sharedUrl.contains("twitter.com")){
 
             FacebookDownloadFragment fragmentFb = new FacebookDownloadFragment();
             Bundle b = new Bundle();
-            b.putString("sharedurl", fit);
+            b.putString("sharedurl", sharedUrl);
             fragmentFb.setArguments(b);
             allinone.replaceFragment(this,fragmentFb);
 
         }
         else
-        if(fit.contains("instagram.com")){
+        if(sharedUrl.contains("instagram.com")){
 
             InstagramDownloadFragment fragmentInsta = new InstagramDownloadFragment();
             Bundle b = new Bundle();
-            b.putString("sharedurl", fit);
+            b.putString("sharedurl", sharedUrl);
             fragmentInsta.setArguments(b);
             allinone.replaceFragment(this, fragmentInsta);
 
@@ -330,9 +330,9 @@ if(getResources().getString(R.string.ads).toLowerCase().equals("1")){
             // Repeats the onCreate check because the activity may already be running when a share
             // arrives. Whichever of the two checks runs first consumes the URL.
             if (!SharedFileActivity.url.isEmpty()) {
-                String fit = SharedFileActivity.url;
+                String sharedUrl = SharedFileActivity.url;
                 SharedFileActivity.url = "";
-                sharedURLTransfer(fit);
+                sharedURLTransfer(sharedUrl);
             }
         } catch (Exception e) {
             e.getStackTrace();

@@ -73,13 +73,13 @@ public class MyFilesAdapter extends RecyclerView.Adapter<MyFilesAdapter.ViewHold
                 try {
                     Glide.with(activity).load(file)
                             .placeholder(R.drawable.thunbails)
-                            .into(holder.imagevi);
+                            .into(holder.thumbnail);
                 }catch (Exception e){
                     e.getStackTrace();
                 }
             }else if(allinone.isAudio(item.getFilePath())) {
                 holder.imagePlayer.setVisibility(View.GONE);
-                holder.imagevi.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.music));
+                holder.thumbnail.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.music));
             }else if(allinone.isImage(item.getFilePath())) {
                 holder.imagePlayer.setVisibility(View.GONE);
                 // The extension test is case-insensitive here, so ".GIF" also shows the gif badge.
@@ -87,10 +87,10 @@ public class MyFilesAdapter extends RecyclerView.Adapter<MyFilesAdapter.ViewHold
                     holder.imagePlayerGif.setVisibility(View.VISIBLE);
                 }
                 Picasso.get().load(file).
-                        into(holder.imagevi);
+                        into(holder.thumbnail);
             }else if(allinone.isPDF(item.getFilePath())) {
                 holder.imagePlayer.setVisibility(View.GONE);
-                holder.imagevi.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.pdf));
+                holder.thumbnail.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.pdf));
             }
             // long titles are cut to rmCharacter chars, short ones lose their extension
             holder.title.setText(item.getTitle().length()>rmCharacter ? item.getTitle().substring(0,rmCharacter):(item.getTitle().lastIndexOf(".") >= 0 ? item.getTitle().substring(0,item.getTitle().lastIndexOf(".")) : item.getTitle()));
@@ -137,7 +137,7 @@ public class MyFilesAdapter extends RecyclerView.Adapter<MyFilesAdapter.ViewHold
     // stores and recycles views as they are scrolled off screen
     class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener,View.OnLongClickListener {
         private  ImageView imagePlayerGif;
-        private  ImageView imagevi;
+        private  ImageView thumbnail;
         private  ImageView imagePlayer;
         private  TextView title;
         private  TextView size;
@@ -147,7 +147,7 @@ public class MyFilesAdapter extends RecyclerView.Adapter<MyFilesAdapter.ViewHold
 
         ViewHolder(View v) {
             super(v);
-            imagevi = v.findViewById(R.id.imageView);
+            thumbnail = v.findViewById(R.id.imageView);
             imagePlayer = v.findViewById(R.id.iconplayer);
             imagePlayerGif = v.findViewById(R.id.iconplayergif);
             title = v.findViewById(R.id.title);

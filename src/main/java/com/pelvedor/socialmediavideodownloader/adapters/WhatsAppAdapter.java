@@ -168,8 +168,8 @@ public class WhatsAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // This maps an adapter position to an mData index by removing the ad rows at or before
             // it. Position 1 gives 0, position 4 gives 3, position 6 gives 6 - 1 - 1 = 4, and
             // position 9 gives 7.
-            int AdsPlusing = position / AD_DISPLAY_FREQUENCY;
-            position = position - AdsPlusing - 1;
+            int adRows = position / AD_DISPLAY_FREQUENCY;
+            position = position - adRows - 1;
             file = mData[position];
             // Directories are skipped, so their rows keep whatever a recycled holder showed last.
             if (!file.isDirectory()) {
@@ -178,23 +178,23 @@ public class WhatsAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (allinone.isVideo(file.getAbsolutePath())) {
                     holder1.imagePlayer.setVisibility(View.VISIBLE);
                     try {
-                        Glide.with(activity).load(file).placeholder(R.drawable.thunbails).into(holder1.imagevi);
+                        Glide.with(activity).load(file).placeholder(R.drawable.thunbails).into(holder1.thumbnail);
                     } catch (Exception e) {
                         e.getStackTrace();
                     }
                 } else if (allinone.isAudio(file.getAbsolutePath())) {
                     holder1.imagePlayer.setVisibility(View.GONE);
-                    holder1.imagevi.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.music));
+                    holder1.thumbnail.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.music));
                 } else if (allinone.isImage(file.getAbsolutePath())) {
                     holder1.imagePlayer.setVisibility(View.GONE);
                     // As in the card click handler, ".GIF" counts as a gif too.
                     if (file.getAbsolutePath().toLowerCase().endsWith(".gif")) {
                         holder1.imagePlayerGif.setVisibility(View.VISIBLE);
                     }
-                    Picasso.get().load(file).into(holder1.imagevi);
+                    Picasso.get().load(file).into(holder1.thumbnail);
                 } else if (allinone.isPDF(file.getAbsolutePath())) {
                     holder1.imagePlayer.setVisibility(View.GONE);
-                    holder1.imagevi.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.pdf));
+                    holder1.thumbnail.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.pdf));
                 }
             }
         }
@@ -208,7 +208,7 @@ public class WhatsAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        private ImageView imagevi;
+        private ImageView thumbnail;
         private CardView cardView;
         private ImageView imagePlayer;
         private ImageView imagePlayerGif;
@@ -216,7 +216,7 @@ public class WhatsAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         ViewHolder(final View v) {
             super(v);
-            imagevi = v.findViewById(R.id.thumbnail);
+            thumbnail = v.findViewById(R.id.thumbnail);
             imagePlayer = v.findViewById(R.id.iconplayer);
             imagePlayerGif = v.findViewById(R.id.iconplayergif);
             save = v.findViewById(R.id.save);
@@ -236,11 +236,11 @@ public class WhatsAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (position == RecyclerView.NO_POSITION) {
                 return;
             }
-            int AdsPlusing = position / AD_DISPLAY_FREQUENCY;
-            position = position - AdsPlusing - 1;
-            File vi = mData[position];
+            int adRows = position / AD_DISPLAY_FREQUENCY;
+            position = position - adRows - 1;
+            File statusFile = mData[position];
             if (R.id.save == v.getId()) {
-                File src = new File(vi.getAbsolutePath());
+                File src = new File(statusFile.getAbsolutePath());
                 // Resolving the folder here may create the directory and write the preference on
                 // the first save.
                 File destination = new File(mBaseFolderPath());
@@ -264,16 +264,16 @@ public class WhatsAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             } else if (R.id.view == v.getId()) {
 
-                allinone.mediaShare(vi.getAbsolutePath(), activity);
+                allinone.mediaShare(statusFile.getAbsolutePath(), activity);
                 allinone.logEvent("view", "WhatsAppViewtButton", "Button", "view_button_click");
             } else if (R.id.card_view == v.getId()) {
                 // The ".gif" match ignores letter case; other files go to mPlayer.
-                if (vi.getAbsolutePath().toLowerCase().endsWith(".gif")) {
+                if (statusFile.getAbsolutePath().toLowerCase().endsWith(".gif")) {
                     Intent pre = new Intent(activity, GifanimateActivity.class);
-                    pre.putExtra("gif", vi.getAbsolutePath());
+                    pre.putExtra("gif", statusFile.getAbsolutePath());
                     activity.startActivity(pre);
                 } else {
-                    allinone.mPlayer(vi.getAbsolutePath(), activity);
+                    allinone.mPlayer(statusFile.getAbsolutePath(), activity);
                 }
             }
         }

@@ -62,23 +62,23 @@ public class WhatsAppAdapterOld extends RecyclerView.Adapter<WhatsAppAdapterOld.
             if (allinone.isVideo(file.getAbsolutePath())) {
                 holder.imagePlayer.setVisibility(View.VISIBLE);
                 try {
-                    Glide.with(activity).load(file).placeholder(R.drawable.thunbails).into(holder.imagevi);
+                    Glide.with(activity).load(file).placeholder(R.drawable.thunbails).into(holder.thumbnail);
                 } catch (Exception e) {
                     e.getStackTrace();
                 }
             } else if (allinone.isAudio(file.getAbsolutePath())) {
                 holder.imagePlayer.setVisibility(View.GONE);
-                holder.imagevi.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.music));
+                holder.thumbnail.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.music));
             } else if (allinone.isImage(file.getAbsolutePath())) {
                 holder.imagePlayer.setVisibility(View.GONE);
                 // As in onClick, ".GIF" counts as a gif too.
                 if (file.getAbsolutePath().toLowerCase().endsWith(".gif")) {
                     holder.imagePlayerGif.setVisibility(View.VISIBLE);
                 }
-                Picasso.get().load(file).into(holder.imagevi);
+                Picasso.get().load(file).into(holder.thumbnail);
             } else if (allinone.isPDF(file.getAbsolutePath())) {
                 holder.imagePlayer.setVisibility(View.GONE);
-                holder.imagevi.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.pdf));
+                holder.thumbnail.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.pdf));
             }
         }
     }
@@ -123,7 +123,7 @@ public class WhatsAppAdapterOld extends RecyclerView.Adapter<WhatsAppAdapterOld.
     }
 
     class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        private ImageView imagevi;
+        private ImageView thumbnail;
         private CardView cardView;
         private ImageView imagePlayer;
         private ImageView imagePlayerGif;
@@ -131,7 +131,7 @@ public class WhatsAppAdapterOld extends RecyclerView.Adapter<WhatsAppAdapterOld.
 
         ViewHolder(final View v) {
             super(v);
-            imagevi = v.findViewById(R.id.thumbnail);
+            thumbnail = v.findViewById(R.id.thumbnail);
             imagePlayer = v.findViewById(R.id.iconplayer);
             imagePlayerGif = v.findViewById(R.id.iconplayergif);
             save = v.findViewById(R.id.save);
@@ -149,9 +149,9 @@ public class WhatsAppAdapterOld extends RecyclerView.Adapter<WhatsAppAdapterOld.
             if (getAdapterPosition() == RecyclerView.NO_POSITION) {
                 return;
             }
-            File vi = mData[getAdapterPosition()];
+            File statusFile = mData[getAdapterPosition()];
             if (R.id.save == v.getId()) {
-                File src = new File(vi.getAbsolutePath());
+                File src = new File(statusFile.getAbsolutePath());
                 // Resolving the folder here may create it and store the preference on the first
                 // save.
                 File destination = new File(mBaseFolderPath());
@@ -174,15 +174,15 @@ public class WhatsAppAdapterOld extends RecyclerView.Adapter<WhatsAppAdapterOld.
                 }
             } else if (R.id.view == v.getId()) {
 
-                allinone.mediaShare(vi.getAbsolutePath(), activity);
+                allinone.mediaShare(statusFile.getAbsolutePath(), activity);
             } else if (R.id.card_view == v.getId()) {
                 // The ".gif" match ignores letter case. Every other path goes to mPlayer.
-                if (vi.getAbsolutePath().toLowerCase().endsWith(".gif")) {
+                if (statusFile.getAbsolutePath().toLowerCase().endsWith(".gif")) {
                     Intent pre = new Intent(activity, GifanimateActivity.class);
-                    pre.putExtra("gif", vi.getAbsolutePath());
+                    pre.putExtra("gif", statusFile.getAbsolutePath());
                     activity.startActivity(pre);
                 } else {
-                    allinone.mPlayer(vi.getAbsolutePath(), activity);
+                    allinone.mPlayer(statusFile.getAbsolutePath(), activity);
                 }
             }
         }

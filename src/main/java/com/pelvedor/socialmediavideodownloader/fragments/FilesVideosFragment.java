@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class FilesVideosFragment extends Fragment {
     RecyclerView mRecyclerView;
-    private ArrayList<RecylerviewMapAdapter> videosFragment = new ArrayList<>();
+    private ArrayList<RecylerviewMapAdapter> files = new ArrayList<>();
     public FilesVideosFragment() {
         // Required empty public constructor
     }
@@ -32,7 +32,7 @@ public class FilesVideosFragment extends Fragment {
         if (getArguments() != null) {
             // The list read from the arguments may be null, so onCreateView checks before building
             // the adapter.
-            videosFragment=getArguments().getParcelableArrayList("videos");
+            files=getArguments().getParcelableArrayList("videos");
 
 
         }
@@ -49,11 +49,11 @@ public class FilesVideosFragment extends Fragment {
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(new GridLayoutManager(getContext(),2));
         // With a null list no adapter is set and txt_no_data keeps its layout visibility.
-        if(videosFragment!=null){
-            RecyclerView.Adapter mAdapter = new MyFilesAdapter(getActivity(), videosFragment);
+        if(files!=null){
+            RecyclerView.Adapter mAdapter = new MyFilesAdapter(getActivity(), files);
             mRecyclerView.setAdapter(mAdapter);
             mAdapter.notifyDataSetChanged();
-            if(videosFragment.size()>0)
+            if(files.size()>0)
                 txt_no_data.setVisibility(View.GONE);
             else
                 txt_no_data.setVisibility(View.VISIBLE);
@@ -65,11 +65,11 @@ public class FilesVideosFragment extends Fragment {
      * mRecyclerView is set only in onCreateView, so this must not be called before the view
      * exists. The empty-state text follows the new list.
      */
-    public void dataUpdated(ArrayList<RecylerviewMapAdapter> videosFragment) {
-        this.videosFragment=videosFragment;
-        RecyclerView.Adapter mAdapter = new MyFilesAdapter(getActivity(), videosFragment);
+    public void dataUpdated(ArrayList<RecylerviewMapAdapter> files) {
+        this.files=files;
+        RecyclerView.Adapter mAdapter = new MyFilesAdapter(getActivity(), files);
         mRecyclerView.setAdapter(mAdapter);
         mAdapter.notifyDataSetChanged();
-        getView().findViewById(R.id.txt_no_data).setVisibility(videosFragment.isEmpty() ? View.VISIBLE : View.GONE);
+        getView().findViewById(R.id.txt_no_data).setVisibility(files.isEmpty() ? View.VISIBLE : View.GONE);
     }
 }

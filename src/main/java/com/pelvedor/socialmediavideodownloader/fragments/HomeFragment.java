@@ -55,7 +55,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
      * replaceFragment can throw IllegalStateException, for example after the activity's state is
      * saved; it is caught so the ad check below still runs.
      */
-    private void faceid(){
+    private void openFacebook(){
         try{
             allinone.replaceFragment(getContext(),new FacebookDownloadFragment());
         }
@@ -68,7 +68,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
             MainActivity.mInterstitialAd.show();
         }
     }
-    private void instagramid(){
+    private void openInstagram(){
 
         try{
             allinone.replaceFragment(getContext(),new InstagramDownloadFragment());
@@ -80,7 +80,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
             MainActivity.mInterstitialAd.show();
         }
     }
-    private void twiterid(){
+    private void openTwitter(){
         try{
             allinone.replaceFragment(getContext(),new TwitterDownloadFragment());
         }
@@ -91,7 +91,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
             MainActivity.mInterstitialAd.show();
         }
     }
-    private void whatsappid(){
+    private void openWhatsApp(){
         try{
             allinone.replaceFragment(getContext(),new WhatsaAppDownloadFragment());
         }
@@ -108,21 +108,21 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
         // Taps on views other than the four tiles fall through without navigating or logging.
         switch (v.getId()) {
             case R.id.twitterContainer:
-                twiterid();
+                openTwitter();
                 // The event is logged after navigation, so it is still recorded when the fragment
                 // replace fails.
                 allinone.logEvent("twitterContainer", "TwitterButton", "button", "select_content");
                 break;
             case R.id.fbContainer:
-                faceid();
+                openFacebook();
                 allinone.logEvent("fbContainer", "FacebookButton", "button", "select_content");
                 break;
             case R.id.instaContainer:
-                instagramid();
+                openInstagram();
                 allinone.logEvent("instaContainer", "InstagramButton", "button", "select_content");
                 break;
             case R.id.whatsContainer:
-                whatsappid();
+                openWhatsApp();
                 allinone.logEvent("whatsContainer", "WhatsAppButton", "button", "select_content");
                 break;
         }

@@ -46,7 +46,7 @@ import utils.webtools;
  */
 public class InstagramDownloadFragment extends Fragment {
     TextView example;
-    Button past;
+    Button btnPaste;
     Button btnshow;
     String html = "";
     String desc = "";
@@ -69,9 +69,9 @@ public class InstagramDownloadFragment extends Fragment {
     static boolean active = false;
     /**
      * Set when a fetch finishes while the fragment is not active; onResume then replays
-     * mDialogAdvance with the held lists and clears it.
+     * showResults with the held lists and clears it.
      */
-    static boolean mDialog = false;
+    static boolean resultHeld = false;
     static ArrayList<String> heldVideos = new ArrayList<>(), heldImages = new ArrayList<>();
     /**
      * Shared by the paste and show buttons, so a tap on either one within 2000 ms of a tap on the
@@ -103,7 +103,7 @@ public class InstagramDownloadFragment extends Fragment {
 
     private void initView(View view) {
         textField = view.findViewById(R.id.webobo);
-        past = view.findViewById(R.id.btndl);
+        btnPaste = view.findViewById(R.id.btndl);
         btnshow = view.findViewById(R.id.btnshow);
 
         imageViewContentImage = view.findViewById(R.id.imageViewContentImage);
@@ -203,13 +203,13 @@ public class InstagramDownloadFragment extends Fragment {
                         prgDialog.setMessage("Loading...");
                         prgDialog.show();
                     }
-                    asynReadyToRun();
+                    startFetch();
                 }
                 return false;
             }
         });
 
-        past.setOnClickListener(new View.OnClickListener() {
+        btnPaste.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Ignore taps that come within 2000 ms of the last accepted tap on either button.
@@ -225,7 +225,7 @@ public class InstagramDownloadFragment extends Fragment {
                         prgDialog.setMessage("Loading...");
                         prgDialog.show();
                     }
-                    asynReadyToRun();
+                    startFetch();
                 }
                 allinone.logEvent("btnPaste", "InstagramPasteButton", "Button", "paste_button_click");
             }
@@ -244,7 +244,7 @@ public class InstagramDownloadFragment extends Fragment {
                     prgDialog.setMessage("Loading...");
                     prgDialog.show();
                 }
-                asynReadyToRun();
+                startFetch();
                 allinone.logEvent("btnshow", "InstagramShowContentButton", "Button", "show_content_button_click");
             }
         });
@@ -311,15 +311,15 @@ public class InstagramDownloadFragment extends Fragment {
             }
 
             // Posting results touches views, so it runs only while the fragment is active;
-            // otherwise it is deferred through mDialog.
+            // otherwise it is deferred through resultHeld.
             if (active) {
                 if (counter != 5) {
                     counter++;
                 }
 
-                mDialogAdvance();
+                showResults();
             } else {
-                mDialog = true;
+                resultHeld = true;
                 heldVideos = videolist;
                 heldImages = imagelist;
             }
@@ -347,7 +347,7 @@ public class InstagramDownloadFragment extends Fragment {
                         prgDialog.show();
                         // The fetch starts only when the progress dialog exists, unlike the button
                         // paths, which start it either way.
-                        asynReadyToRun();
+                        startFetch();
                     }
                 }
             }
@@ -357,13 +357,13 @@ public class InstagramDownloadFragment extends Fragment {
             e.getStackTrace();
         }
 
-        // Replays a result that arrived while the fragment was inactive; mDialog is cleared first
-        // so it is shown only once.
-        if (active & mDialog) {
-            mDialog = false;
+        // Replays a result that arrived while the fragment was inactive; resultHeld is cleared
+        // first so it is shown only once.
+        if (active & resultHeld) {
+            resultHeld = false;
             videolist = heldVideos;
             imagelist = heldImages;
-            mDialogAdvance();
+            showResults();
         }
     }
 
@@ -371,45 +371,45 @@ public class InstagramDownloadFragment extends Fragment {
      * Filters the lists to non-empty http(s) entries, dismisses the progress dialog, and shows the
      * preview only when an image exists.
      */
-    void mDialogAdvance() {
+    void showResults() {
         // Removes every null and "" entry, not just the first one, so the get() calls below never
         // see null.
         imagelist.removeAll(Arrays.asList(null, ""));
         videolist.removeAll(Arrays.asList(null, ""));
         m3u8list.removeAll(Arrays.asList(null, ""));
 
-        ArrayList<String> vimage = new ArrayList<>();
-        String iimage;
+        ArrayList<String> httpImages = new ArrayList<>();
+        String image;
         if (imagelist.size() > 0) {
             for (int v = 0; v < imagelist.size(); v++) {
-                iimage = imagelist.get(v);
-                if (iimage.toLowerCase().startsWith("http")) {
+                image = imagelist.get(v);
+                if (image.toLowerCase().startsWith("http")) {
                     // URLs taken from the page are converted for XML character entities before use.
-                    vimage.add(allinone.xmlCharacterConverter(iimage));
+                    httpImages.add(allinone.xmlCharacterConverter(image));
                 }
             }
         }
-        imagelist = vimage;
+        imagelist = httpImages;
 
-        ArrayList<String> ivideo = new ArrayList<>();
-        String ivid;
+        ArrayList<String> httpVideos = new ArrayList<>();
+        String video;
         for (int e = 0; e < videolist.size(); e++) {
-            ivid = videolist.get(e);
-            if (ivid.toLowerCase().startsWith("http")) {
-                ivideo.add(allinone.xmlCharacterConverter(ivid));
+            video = videolist.get(e);
+            if (video.toLowerCase().startsWith("http")) {
+                httpVideos.add(allinone.xmlCharacterConverter(video));
             }
         }
-        videolist = ivideo;
+        videolist = httpVideos;
 
-        ArrayList<String> im3u8 = new ArrayList<>();
-        String im3u8el = "";
+        ArrayList<String> httpM3u8 = new ArrayList<>();
+        String m3u8 = "";
         for (int e = 0; e < m3u8list.size(); e++) {
-            im3u8el = m3u8list.get(e);
-            if (im3u8el.toLowerCase().startsWith("http")) {
-                im3u8.add(im3u8el);
+            m3u8 = m3u8list.get(e);
+            if (m3u8.toLowerCase().startsWith("http")) {
+                httpM3u8.add(m3u8);
             }
         }
-        m3u8list = im3u8;
+        m3u8list = httpM3u8;
 
         if (prgDialog != null) {
             if (prgDialog.isShowing())
@@ -500,7 +500,7 @@ public class InstagramDownloadFragment extends Fragment {
     /**
      * Clears the old results first, so a failed or pending fetch never shows the previous post.
      */
-    private void asynReadyToRun() {
+    private void startFetch() {
         videolist.clear();
         imagelist.clear();
         m3u8list.clear();

@@ -55,9 +55,9 @@ public class TwitterDownloadFragment extends InstagramDownloadFragment {
             videolist = media.getVideolist();
             desc = media.getText() == null ? "" : media.getText();
             if (active) {
-                mDialogAdvance();
+                showResults();
             } else {
-                mDialog = true;
+                resultHeld = true;
                 heldVideos = videolist;
                 heldImages = imagelist;
             }
